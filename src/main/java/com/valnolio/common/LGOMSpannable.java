@@ -1,0 +1,53 @@
+package com.valnolio.common;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public class LGOMSpannable extends ClickableSpan {
+	private int color = -1;
+	private float fontSize = -1;
+	private boolean isUnderline = true;
+
+	public LGOMSpannable() {
+
+	}
+
+	public LGOMSpannable(int color2) {
+		color = color2;
+	}
+
+	public LGOMSpannable(int color2, float fontSize) {
+		color = color2;
+		this.fontSize = fontSize;
+	}
+
+	public LGOMSpannable(float fontSize) {
+		this.fontSize = fontSize;
+	}
+
+	public LGOMSpannable(boolean isUnderline) {
+		this.isUnderline = isUnderline;
+	}
+
+	public LGOMSpannable(int color2, boolean isUnderline) {
+		this.isUnderline = isUnderline;
+		color = color2;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint ds) {
+		// -1 means no color was given, so the paint keeps its own color.
+		if (color != -1) {
+			ds.setColor(color);
+		}
+		// Only a positive size overrides the text size; the default -1 leaves it unchanged.
+		if (fontSize > 0)
+			ds.setTextSize(fontSize);
+		ds.setUnderlineText(isUnderline);
+	}
+
+	@Override
+	public void onClick(View widget) {
+	}
+}
