@@ -97,7 +97,7 @@ public class GcmIntentService extends IntentService {
 			// The raw type string is shown as the notification title.
 			contentTitle = gcmData.getString("type");
 
-			notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 			// Assignment replaces any earlier flags, so only auto-cancel is set.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 

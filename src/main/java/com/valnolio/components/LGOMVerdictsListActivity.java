@@ -220,7 +220,7 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 			}
 			long unixTime = Long.parseLong(arryVerdicts.get(position).get("timeStamp"));
 			long voteCollectiingTime = Long.valueOf(arryVerdicts.get(position).get("votingTime"));
-			long currentTime = System.currentTimeMillis();
+			long currentTime = System.currentTimeMillis() / 1000;
 
 			double remainingTime = voteCollectiingTime - (currentTime - unixTime);
 

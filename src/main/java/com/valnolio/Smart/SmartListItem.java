@@ -1,0 +1,7 @@
+package com.valnolio.Smart;
+
+/**
+ * One item of a list that an ItemView builds a row for.
+ */
+public interface SmartListItem {
+}
