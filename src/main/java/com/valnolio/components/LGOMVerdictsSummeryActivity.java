@@ -33,7 +33,7 @@ import org.json.JSONArray;
 
 /**
  * Result of a single-image post: its image, vote count and the votes; while the post is not
- * confirmed the owner is asked whether the advice was followed.
+ * confirmed the owner is asked whether they bought it.
  */
 public class LGOMVerdictsSummeryActivity extends LGOMMasterActivity {
 
@@ -135,7 +135,7 @@ public class LGOMVerdictsSummeryActivity extends LGOMMasterActivity {
 	}
 
 	/**
-	 * Asks the owner whether the advice was followed; yes sends chose "1", no sends chose "0".
+	 * Asks the owner whether they bought it; yes sends chose "1", no sends chose "0".
 	 */
 	private void showconfirmdialog() {
 		final Dialog dialog = new Dialog(LGOMVerdictsSummeryActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
