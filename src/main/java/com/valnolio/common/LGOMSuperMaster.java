@@ -164,7 +164,7 @@ public abstract class LGOMSuperMaster extends FragmentActivity implements SmartA
 				String screen = LGOMScreenHolder.originalScreens.get(sideMenuAdapter.getItem(position));
 				if (screen == null) {
 					logout();
-				} else if (!screen.equals(getClass().getName())) {
+				} else if (!screen.equals(LGOMSuperMaster.this.getClass().getName())) {
 					try {
 						loadNew(Class.forName(screen), LGOMSuperMaster.this, false);
 					} catch (ClassNotFoundException e) {
