@@ -70,12 +70,9 @@ public class LGOMAddPost1CameraFragment extends SmartFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == CAPTURE_IMAGE) {
 				String imagePath = mActivity.dorotation(mActivity.getImagePath());
-				// innormalmode: the post's own image; otherwise the compare image. The flag is
-				// cleared once used, so a later retake of the compare image stores it as such
-				// (LGOMAddPost2CameraActivity's Retake sets it again for the first image).
+				// innormalmode: the post's own image; otherwise the compare image.
 				if (SmartApplication.readSharedPreferences().getBoolean("innormalmode", true)) {
 					SmartApplication.writeSharedPreferences("normalimagepath", imagePath);
-					SmartApplication.writeSharedPreferences("innormalmode", false);
 				} else {
 					SmartApplication.writeSharedPreferences("compareimagepath", imagePath);
 				}
