@@ -517,17 +517,8 @@ public class LGOMInviteFriendsActivity extends LGOMMasterActivity implements Alp
 
 					@Override
 					public void onClick(View v) {
-						// This scans contactData rather than the rows, so the index i ignores the
-						// section header rows and points at a different list position. The
-						// comparison is also with the raw first letter, not the "#" bucket or the
-						// upper-cased form.
-						for (int i = 0; i < contactData.size(); i++) {
-							final String firstLetter = contactData.get(i).get("name").substring(0, 1);
-							if(firstLetter.equals(txtindex.getText().toString())){
-								friendslistView.setSelection(i);
-								break;
-							}
-						}
+						// Scrolls to the letter's section header row.
+						friendslistView.setSelection(sections.get(txtindex.getText().toString()));
 					}
 				});
 
