@@ -1,0 +1,141 @@
+package com.valnolio.components;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnolio.AppTestBase;
+import com.valnolio.R;
+import com.valnolio.Smart.SmartApplication;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/** Jobs 7 and 8: home lists the posts waiting for the user's verdict with its badges, and alerts advisors. */
+public class HomeTest extends AppTestBase {
+
+	private ActivityController<LGOMHomeActivity> home;
+
+	/** Pausing the screen cancels its polling timer, so it outlives no test. */
+	@After
+	public void closeHome() {
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
+	}
+
+	private LGOMHomeActivity openHome() throws Exception {
+		signIn("ann@x.org", "secret");
+		home = Robolectric.buildActivity(LGOMHomeActivity.class).setup();
+		return home.get();
+	}
+
+	private List<String> image(String name) throws Exception {
+		return Arrays.asList(store.saveFile(name, new byte[] { 1 }));
+	}
+
+	@Test
+	public void firstVisitPreviewThenPostsOfAdvisedUsersWithBadges() throws Exception {
+		Store.User me = store.createUser("Ann", "ann@x.org", "", "", "secret", "");
+		Store.User bob = store.createUser("Bob", "bob@x.org", "", "", "secret", "");
+		Store.User carl = store.createUser("Carl", "carl@x.org", "", "", "secret", "");
+		store.addAdvisorLink(bob.id, me.id, true);
+		store.addAdvisorLink(carl.id, me.id, false);
+		store.setPosition(bob, 52.52, 13.405);
+		Store.Post wanted = store.createPost(bob, "Red or blue?", 600, image("a.jpg"), null);
+		store.createPost(carl, "Not advised yet", 600, image("c.jpg"), null);
+		Store.Post mine = store.createPost(me, "Mine", 60, image("m.jpg"), null);
+		store.addAdvisorLink(me.id, bob.id, true);
+		store.vote(bob, "1", String.valueOf(mine.images.get(0).id), "Yes");
+		mine.start -= 61000;
+
+		LGOMHomeActivity activity = openHome();
+		final ListView list = (ListView) activity.findViewById(R.id.postsListView);
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertTrue(preview.isShowing());
+		preview.findViewById(R.id.btnGotit).performClick();
+		assertTrue(SmartApplication.readSharedPreferences().getBoolean("homefirstvisit", false));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 2 && list.getChildCount() == 2;
+			}
+		});
+		View row = list.getChildAt(1);
+		assertEquals("Bob", text(row, R.id.txtuserName));
+		assertEquals("52.5200, 13.4050", text(row, R.id.txtuserLocation));
+		String time = text(row, R.id.txttime);
+		long shown = Long.parseLong(time.substring(0, 2)) * 60 + Long.parseLong(time.substring(3));
+		assertTrue(time, time.length() == 5 && shown <= 600 && shown >= store.remainingTime(wanted));
+		assertEquals(View.GONE, activity.findViewById(R.id.emptyLayout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lnrpendingrequests).getVisibility());
+
+		// The Verdicts entry of the side menu is marked while a finished post waits for its owner.
+		activity.getHeaderView().findViewById(R.id.imgSideMenu).performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstSideMenu);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Verdicts", text(menu.getChildAt(2), R.id.txtMenuItemCaption));
+		assertEquals(View.VISIBLE, menu.getChildAt(2).findViewById(R.id.imgMenuItemicon).getVisibility());
+		assertEquals(View.INVISIBLE, menu.getChildAt(0).findViewById(R.id.imgMenuItemicon).getVisibility());
+	}
+
+	@Test
+	public void noPostShowsTheEmptyLayoutWithoutBadges() throws Exception {
+		store.createUser("Ann", "ann@x.org", "", "", "secret", "");
+		SmartApplication.writeSharedPreferences("homefirstvisit", true);
+		final LGOMHomeActivity activity = openHome();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, activity.findViewById(R.id.lnrpendingrequests).getVisibility());
+	}
+
+	@Test
+	public void alertReachesTheAdvisorsAndWithoutOneTheServersMessageShows() throws Exception {
+		Store.User me = store.createUser("Ann", "ann@x.org", "", "", "secret", "");
+		Store.User bob = store.createUser("Bob", "bob@x.org", "", "", "secret", "");
+		SmartApplication.writeSharedPreferences("homefirstvisit", true);
+		LGOMHomeActivity activity = openHome();
+
+		sendAlert(activity);
+		awaitDialog("You have no active advisor to send this message to");
+		assertTrue(store.getPushes().isEmpty());
+
+		store.addAdvisorLink(me.id, bob.id, true);
+		sendAlert(activity);
+		awaitDialog(string(R.string.send_alert_successfully));
+		Store.Push push = store.getPushes().get(0);
+		assertEquals(1, store.getPushes().size());
+		assertEquals(bob.id + " SendMessageToAdvisor Help me choose", push.toUserID + " " + push.type + " " + push.message);
+	}
+
+	private static void sendAlert(LGOMHomeActivity activity) {
+		activity.findViewById(R.id.btnAlert).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtMessage)).setText("Help me choose");
+		dialog.findViewById(R.id.btnOk).performClick();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
