@@ -97,7 +97,7 @@ public class GcmIntentService extends IntentService {
 			// The raw type string is shown as the notification title.
 			contentTitle = gcmData.getString("type");
 
-			notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+			notification = new Notification.Builder(mContext).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults).setSound(notification.sound).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 			// Assignment replaces any earlier flags, so only auto-cancel is set.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 

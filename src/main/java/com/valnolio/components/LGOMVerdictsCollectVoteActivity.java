@@ -256,7 +256,7 @@ public class LGOMVerdictsCollectVoteActivity extends LGOMMasterActivity {
 					Notification notification = new Notification(R.drawable.ic_push_launcher,getString(R.string.time_up_collect_votes), System.currentTimeMillis());
 					notification.sound = Uri.parse("android.resource://"+ getPackageName() + "/2130968578");
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
-					notification = Notification.Builder.recoverBuilder(LGOMVerdictsCollectVoteActivity.this, notification).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.time_up_collect_votes)).setContentIntent(contentIntent).build();
+					notification = new Notification.Builder(LGOMVerdictsCollectVoteActivity.this).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults).setSound(notification.sound).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.time_up_collect_votes)).setContentIntent(contentIntent).build();
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notificationManager.notify(Integer.valueOf(postID), notification);
 				}
