@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,9 +19,16 @@ import com.valnolio.oauth.LGOMOauth;
 import com.valnolio.weservice.LGOMWebService;
 import com.valnolio.weservice.WebCallListener;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,5 +138,63 @@ public abstract class AppTestBase {
 			}
 		});
 		assertTrue("sign-in refused: " + code[0], code[0] == 200);
+	}
+
+	/** A solid-colour JPEG as a camera or gallery would hand back. */
+	protected static byte[] jpeg(int color) throws Exception {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(color & 0xffffff));
+		g.fillRect(0, 0, 64, 48);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * The device's media store as far as a camera intent needs it: for an app built for an old SDK,
+	 * Android swaps a file:// EXTRA_OUTPUT for the content Uri of a media scan of that file, which
+	 * the camera then writes to. Robolectric has no media provider.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		private static final List<String> sPaths = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			sPaths.add(arg);
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + sPaths.size()));
+			return scanned;
+		}
+
+		/** The file a scanned Uri stands for. */
+		public static File file(Uri uri) {
+			return new File(sPaths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

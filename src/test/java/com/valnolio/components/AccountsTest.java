@@ -12,12 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,16 +23,10 @@ import com.valnolio.R;
 import com.valnolio.Smart.SmartApplication;
 import com.valnolio.weservice.LGOMWebService;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -269,60 +259,5 @@ public class AccountsTest extends AppTestBase {
 		shadowOf(dialog).clickOnItem(which);
 	}
 
-	private static byte[] jpeg(int color) throws Exception {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new java.awt.Color(color & 0xffffff));
-		g.fillRect(0, 0, 64, 48);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", out);
-		return out.toByteArray();
-	}
 
-	/**
-	 * The device's media store as far as a camera intent needs it: for an app built for an old SDK,
-	 * Android swaps a file:// EXTRA_OUTPUT for the content Uri of a media scan of that file, which
-	 * the camera then writes to. Robolectric has no media provider.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		private static final List<String> sPaths = new ArrayList<String>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			sPaths.add(arg);
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + sPaths.size()));
-			return scanned;
-		}
-
-		/** The file a scanned Uri stands for. */
-		static File file(Uri uri) {
-			return new File(sPaths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

@@ -12,17 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,7 +32,6 @@ import com.valnolio.R;
 import com.valnolio.Smart.SmartApplication;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -67,43 +62,6 @@ public class PostAndCollectVotesTest extends AppTestBase {
 
 	private Store.User me;
 
-	/** The device's media store as far as the camera intent uses it: scan_file names the file by a media uri. */
-	public static class MediaScanner extends ContentProvider {
-		static final Uri MEDIA_URI = Uri.parse("content://media/external/images/media/1");
-		static File scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = new File(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, MEDIA_URI);
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void signInOwner() throws Exception {
@@ -285,8 +243,7 @@ public class PostAndCollectVotesTest extends AppTestBase {
 		first.findViewById(R.id.btnPhoto).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(first).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
-		assertEquals(MediaScanner.MEDIA_URI, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		FileOutputStream out = new FileOutputStream(MediaScanner.scanned);
+		FileOutputStream out = new FileOutputStream(MediaScanner.file((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		out.write(jpeg(color));
 		out.close();
 		shadowOf(first).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -333,11 +290,6 @@ public class PostAndCollectVotesTest extends AppTestBase {
 		return bitmap;
 	}
 
-	private static byte[] jpeg(int color) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		solid(color).compress(Bitmap.CompressFormat.JPEG, 100, out);
-		return out.toByteArray();
-	}
 
 	/** The centre pixel, rounded to the nearest of red, green, blue. */
 	private static int centre(Bitmap bitmap) {
