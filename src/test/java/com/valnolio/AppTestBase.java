@@ -23,10 +23,14 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.ReplacementServer;
 import stubserver.Store;
@@ -50,6 +58,8 @@ public abstract class AppTestBase {
 
 	protected ReplacementServer server;
 	protected Store store;
+	private HttpServer fixedServer;
+	private FixedAnswers fixedAnswers;
 
 	@Before
 	public void startServer() throws Exception {
@@ -63,6 +73,42 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fixedServer != null) {
+			fixedAnswers.permits.release(1000);
+			fixedServer.stop(0);
+		}
+	}
+
+	/**
+	 * A web service that answers each call with the JSON text in answer, as the replacement server
+	 * never does (say a code the app has no text for). It answers one call per permit and holds
+	 * the others until the test releases more.
+	 */
+	protected static class FixedAnswers implements HttpHandler {
+		public volatile String answer;
+		public final Semaphore permits = new Semaphore(0);
+		public final AtomicInteger answered = new AtomicInteger();
+
+		public void handle(HttpExchange ex) throws IOException {
+			permits.acquireUninterruptibly();
+			byte[] body = answer.getBytes("UTF-8");
+			answered.incrementAndGet();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		}
+	}
+
+	/** Points the app at a FixedAnswers service that answers json to the first calls. */
+	protected FixedAnswers answerWith(String json, int calls) throws IOException {
+		fixedAnswers = new FixedAnswers();
+		fixedAnswers.answer = json;
+		fixedAnswers.permits.release(calls);
+		fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixedServer.createContext("/", fixedAnswers);
+		fixedServer.start();
+		System.setProperty("lgom.service.url", "http://127.0.0.1:" + fixedServer.getAddress().getPort() + "/service");
+		return fixedAnswers;
 	}
 
 	/** Runs the main looper, while background calls finish on their own threads, until condition holds. */

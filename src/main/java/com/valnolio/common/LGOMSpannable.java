@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 public class LGOMSpannable extends ClickableSpan {
-	private int color = -1;
+	private Integer color = null;
 	private float fontSize = -1;
 	private boolean isUnderline = true;
 
@@ -37,8 +37,9 @@ public class LGOMSpannable extends ClickableSpan {
 
 	@Override
 	public void updateDrawState(TextPaint ds) {
-		// -1 means no color was given, so the paint keeps its own color.
-		if (color != -1) {
+		// null means no color was given, so the paint keeps its own color; any given color, white
+		// included, is set.
+		if (color != null) {
 			ds.setColor(color);
 		}
 		// Only a positive size overrides the text size; the default -1 leaves it unchanged.

@@ -110,6 +110,15 @@ public class LGOMUtilities {
 	}
 
 	/**
+	 * The text of a web service code: its "code" + responseCode string, or code500's when the app
+	 * has no string for that code.
+	 */
+	public static String getResponseMessage(Context context, int responseCode) {
+		int message = context.getResources().getIdentifier("code" + responseCode, "string", context.getPackageName());
+		return context.getString(message != 0 ? message : R.string.code500);
+	}
+
+	/**
 	 * A message the user acknowledges with its one button, such as a received notification.
 	 */
 	public static AlertDialog getConfirmOKDialog(String title, String message, String button, boolean cancelable,

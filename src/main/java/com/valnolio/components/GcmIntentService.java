@@ -57,9 +57,9 @@ public class GcmIntentService extends IntentService {
 			// The "type" extra must be present; a null type throws and no notification is shown.
 			if (gcmData.getString("type").equals("backend")) {
 				gotoIntent = new Intent();
-				// Request code is random in 0..99, so two PendingIntents can get the same code and
-				// FLAG_UPDATE_CURRENT overwrites the older extras.
-				contentIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// The request code is the notification's own id, so FLAG_UPDATE_CURRENT never
+				// overwrites the extras of an earlier notification.
+				contentIntent = PendingIntent.getActivity(mContext, count, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else if (gcmData.getString("type").equals("NewPostReceived")) {
 				gotoIntent = new Intent();
 				// The "hasVideo" extra must be present; "1" in any case opens the video screen.
@@ -75,22 +75,22 @@ public class GcmIntentService extends IntentService {
 					gotoIntent.putExtra("IN_PUSH", "1");
 				}
 
-				contentIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				contentIntent = PendingIntent.getActivity(mContext, count, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2130968577");
+				notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_post);
 
 			} else if (gcmData.getString("type").equals("addAdvisor")) {
 				gotoIntent = new Intent();
 				gotoIntent.setClassName(mContext, "com.valnolio.components.LGOMMyAdvisorsActivity");
-				contentIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2130968576");
+				contentIntent = PendingIntent.getActivity(mContext, count, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.advisor_request);
 			} else if (gcmData.getString("type").equals("SendMessageToAdvisor")) {
 				gotoIntent = new Intent();
 				gotoIntent.setClassName(mContext, "com.valnolio.components.LGOMHomeActivity");
 				gotoIntent.putExtra("IN_PUSH", "1");
 				gotoIntent.putExtra("IN_PUSH_MESSAGE", gcmData.getString("message"));
 
-				contentIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				contentIntent = PendingIntent.getActivity(mContext, count, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			contentText = gcmData.getString("message");

@@ -470,11 +470,11 @@ public class LGOMAddAdvisorActivity extends LGOMMasterActivity {
 
     /**
      * Shows the message from a string resource named "code" plus the response code, e.g. "code404"
-     * for 404; getString throws if no such resource exists. The boolean parameter is never read.
+     * for 404, or code500's when no such resource exists. The boolean parameter is never read.
      */
     private void responseMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
         LGOMUtilities.getOKDialog(getString(R.string.add_advisors),
-                getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+                LGOMUtilities.getResponseMessage(this, responseCode),
                 getString(R.string.ok), false, new AlertNeutral() {
                     @Override
                     public void NeutralMathod(DialogInterface dialog, int id) {

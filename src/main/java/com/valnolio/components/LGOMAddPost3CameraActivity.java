@@ -142,7 +142,14 @@ public class LGOMAddPost3CameraActivity extends LGOMMasterActivity {
 			public void onCallComplete(int responseCode, String message, final ArrayList<HashMap<String, String>> mArrayList, Object object) {
 				if (responseCode == 200) {
 					try {
-						final JSONObject jsonAdd = new JSONObject(mArrayList.get(0).get("advertisement"));
+						// The post is made: a missing or broken advertisement opens its screen
+						// without an ad.
+						JSONObject jsonAdd = new JSONObject();
+						try {
+							jsonAdd = new JSONObject(mArrayList.get(0).get("advertisement"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						Intent intentCompare = new Intent(LGOMAddPost3CameraActivity.this, LGOMVerdictsCollectVoteActivity.class);
 						intentCompare.putExtra(getString(R.string.key_verdict_post_id), mArrayList.get(0).get("postID"));
 						intentCompare.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());
@@ -161,7 +168,7 @@ public class LGOMAddPost3CameraActivity extends LGOMMasterActivity {
 	}
 
 	private void responseMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
-		LGOMUtilities.getOKDialog(getString(R.string.register_header), this.getString(this.getResources().getIdentifier("code" + responseCode, "string", this.getPackageName())),
+		LGOMUtilities.getOKDialog(getString(R.string.register_header), LGOMUtilities.getResponseMessage(this, responseCode),
 				getString(R.string.ok), false, new AlertNeutral() {
 
 					@Override

@@ -124,9 +124,14 @@ public class LGOMAddPost3VideoActivity extends LGOMMasterActivity {
 			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
 				if (responseCode == 200) {
 					try {
-						// A 200 reply must carry "advertisement" JSON and "postID" in its first
-						// row. Any failure here is only printed, and the screen stays open.
-						JSONObject jsonAdd = new JSONObject(data1.get(0).get("advertisement"));
+						// The post is made: a missing or broken advertisement opens its screen
+						// without an ad.
+						JSONObject jsonAdd = new JSONObject();
+						try {
+							jsonAdd = new JSONObject(data1.get(0).get("advertisement"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						Intent intentCompare = new Intent(LGOMAddPost3VideoActivity.this, LGOMVerdictsCollectVoteActivity.class);
 						intentCompare.putExtra(getString(R.string.key_verdict_post_id), data1.get(0).get("postID"));
 						intentCompare.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());
@@ -143,9 +148,9 @@ public class LGOMAddPost3VideoActivity extends LGOMMasterActivity {
 	}
 
 	private void responseMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
-		// The message is the string resource named "code" plus the response code, e.g. "code500".
-		// Each code shown here needs a resource with that name.
-		LGOMUtilities.getOKDialog(getString(R.string.register_header), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), false, new AlertNeutral() {
+		// The message is the string resource named "code" plus the response code, e.g. "code500",
+		// or code500's when the code has none.
+		LGOMUtilities.getOKDialog(getString(R.string.register_header), LGOMUtilities.getResponseMessage(this, responseCode), getString(R.string.ok), false, new AlertNeutral() {
 			@Override
 			public void NeutralMathod(DialogInterface dialog, int id) {
 

@@ -1,5 +1,6 @@
 package com.valnolio.components;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,8 +15,18 @@ public class LGOMBoardingFragment extends SmartFragment {
 	private ImageView imgBoarding;
 	private int position = 0;
 
+	/**
+	 * Android recreates the page with this constructor after a rotation or a restore; the position
+	 * comes back with the arguments.
+	 */
+	public LGOMBoardingFragment() {
+	}
+
 	public LGOMBoardingFragment(int pos) {
 		position = pos;
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", pos);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -26,6 +37,7 @@ public class LGOMBoardingFragment extends SmartFragment {
 	@Override
 	public void initComponents(View currentView) {
 		imgBoarding = (ImageView) currentView.findViewById(R.id.imgBoarding);
+		position = getArguments().getInt("position");
 	}
 
 	@Override

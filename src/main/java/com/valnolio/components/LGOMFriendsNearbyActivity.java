@@ -114,7 +114,7 @@ public class LGOMFriendsNearbyActivity extends LGOMMasterActivity {
 	 */
 	private void responseMessageHandler(int responseCode) {
 		LGOMUtilities.getOKDialog(getString(R.string.friends_nearby_header),
-				getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+				LGOMUtilities.getResponseMessage(this, responseCode),
 				getString(R.string.ok), false, new AlertNeutral() {
 
 					@Override

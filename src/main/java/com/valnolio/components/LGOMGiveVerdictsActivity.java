@@ -48,6 +48,7 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
 
     private HashMap<String, String> POSTDATA = null;
     private JSONArray IMAGES = null;
+    private CounterClass counter;
 
     private String IN_PUSH = "";
     private String IN_POSTID = "";
@@ -143,6 +144,15 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so it neither keeps it alive nor finishes it later.
+        if (counter != null) {
+            counter.cancel();
+        }
+    }
+
     private void getIntentData() {
         IN_PUSH = getIntent().getStringExtra("IN_PUSH");
 
@@ -173,7 +183,7 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
 
             // remainingTime is in seconds; the screen closes when it runs out.
             long milSecondsTimeRemaining = (Long.valueOf(POSTDATA.get("remainingTime")) * 1000);
-            CounterClass counter = new CounterClass(milSecondsTimeRemaining, 100);
+            counter = new CounterClass(milSecondsTimeRemaining, 100);
             counter.start();
 
             txtCaption.setText(POSTDATA.get("caption"));
@@ -282,8 +292,8 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
                     edtMessage.setError(getString(R.string.validation_value_required));
                 } else {
 
+                    final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                     try {
-                        final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                         postsDataProvider.reportuser(POSTDATA.get("userID"), POSTDATA.get("postID"),
                                 edtMessage.getText().toString(), new WebCallListener() {
 
@@ -314,6 +324,9 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The post is not loaded, so nothing was sent.
+                        seekBar.setProgress(100);
+                        responseMessageHandler(404, false);
                     }
                 }
             }
@@ -412,8 +425,8 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
                     edtMessage.setError(getString(R.string.validation_value_required));
                 } else {
 
+                    final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                     try {
-                        final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                         postsDataProvider.postvote(String.valueOf(votetype),
                                 IMAGES.getJSONObject(imageIndex).getString("imageID"),
                                 edtMessage.getText().toString(),
@@ -458,6 +471,9 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The post is not loaded, so nothing was sent.
+                        seekBar.setProgress(100);
+                        responseMessageHandler(404, false);
                     }
                 }
             }
@@ -471,7 +487,7 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
      */
     private void responseMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
         LGOMUtilities.getOKDialog(getString(R.string.register_header),
-                getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+                LGOMUtilities.getResponseMessage(this, responseCode),
                 getString(R.string.ok), false, new AlertNeutral() {
 
                     @Override

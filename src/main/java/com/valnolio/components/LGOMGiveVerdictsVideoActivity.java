@@ -50,6 +50,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
 
     private HashMap<String, String> POSTDATA = null;
     private JSONArray IMAGES = null;
+    private CounterClass counter;
 
     private String IN_PUSH = "";
     private String IN_POSTID = "";
@@ -124,7 +125,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
                     btnplaypause.setVisibility(View.VISIBLE);
                     mPreview.stopPlaying();
 
-                } else {
+                } else if (POSTDATA != null) {
                     isrunning = true;
                     imgVideo.setVisibility(View.GONE);
                     btnyes.setVisibility(View.GONE);
@@ -133,8 +134,8 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
                     btnplaypause.setVisibility(View.GONE);
                     // The spinner stays up until the player reports that it is prepared.
                     progress.setVisibility(View.VISIBLE);
-                    // POSTDATA must already be loaded, or this get throws. On the push path,
-                    // tapping play before the summary call returns would fail.
+                    // On the push path play does nothing until the summary call has loaded
+                    // POSTDATA.
                     mPreview.play(POSTDATA.get("video"));
                 }
             }
@@ -192,6 +193,15 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so it neither keeps it alive nor finishes it later.
+        if (counter != null) {
+            counter.cancel();
+        }
+    }
+
     private void getIntentData() {
         // IN_PUSH must be present in the intent, because equalsIgnoreCase is called on it directly
         // and a null extra would throw here.
@@ -226,7 +236,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
             long milSecondsTimeRemaining = (Long.valueOf(POSTDATA.get("remainingTime")) * 1000);
             // The 100 ms tick keeps the mm:ss label current. When the countdown ends, the activity
             // finishes, so the verdict screen closes once the post's time is up.
-            CounterClass counter = new CounterClass(milSecondsTimeRemaining, 100);
+            counter = new CounterClass(milSecondsTimeRemaining, 100);
             counter.start();
 
             txtCaption.setText(POSTDATA.get("caption"));
@@ -347,8 +357,8 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
                     edtMessage.setError(getString(R.string.validation_value_required));
                 } else {
 
+                    final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                     try {
-                        final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                         // The report targets the post's owner and the post itself, both taken from
                         // POSTDATA. The activity stays open after a successful report.
                         postsDataProvider.reportuser(POSTDATA.get("userID"), POSTDATA.get("postID"),
@@ -386,6 +396,9 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The post is not loaded, so nothing was sent.
+                        seekBar.setProgress(100);
+                        responseMessageHandler(404, false);
                     }
                 }
             }
@@ -487,10 +500,10 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
                     edtMessage.setError(getString(R.string.validation_value_required));
                 } else {
 
+                    final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                     try {
-                        final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
                         // IMAGES is only set by prepareVerdicts. If that step failed, this throws
-                        // and the exception is only logged by the catch below.
+                        // and the catch below closes the loading dialog and says so.
                         postsDataProvider.postvote(String.valueOf(votetype),
                                 IMAGES.getJSONObject(0).getString("imageID"),
                                 edtMessage.getText().toString(),
@@ -545,6 +558,9 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The post is not loaded, so nothing was sent.
+                        seekBar.setProgress(100);
+                        responseMessageHandler(404, false);
                     }
                 }
             }
@@ -554,17 +570,15 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
     }
 
     /**
-     * This looks up a string resource named "code" plus the response code, e.g. "code404". If no
-     * such resource exists, getIdentifier returns 0 and getString throws. The
-     * finishActivityOnConnectionProblem flag is not read here.
+     * This looks up a string resource named "code" plus the response code, e.g. "code404"; a code
+     * with no such resource shows code500's. The finishActivityOnConnectionProblem flag is not read
+     * here.
      */
     private void responseMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
         LGOMUtilities
                 .getOKDialog(
                         getString(R.string.register_header),
-                        getString(getResources().getIdentifier(
-                                "code" + responseCode, "string",
-                                getPackageName())), getString(R.string.ok),
+                        LGOMUtilities.getResponseMessage(this, responseCode), getString(R.string.ok),
                         false, new AlertNeutral() {
 
                             @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,6 +71,11 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
      */
     private ArrayList<HashMap<String, String>> postsData = new ArrayList<HashMap<String, String>>();
     private boolean isKeyboardopen = false;
+    /**
+     * True from resume to pause; polling starts only then.
+     */
+    private boolean isInFront = false;
+    private Dialog previewDialog;
 
     @Override
     public int setLayoutId() {
@@ -79,6 +85,7 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
     @Override
     protected void onResume() {
         super.onResume();
+        isInFront = true;
         // Drops any timer left from an earlier visit, so the next getPosts starts exactly one
         // polling timer.
         if (livepoststimer != null) {
@@ -198,11 +205,12 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
      * timer's own thread.
      */
     private void initializeLivePostsTimer() {
-        // schedule is called on the existing timer if one is present, so calling this twice
-        // without a cancel would run two polls side by side.
-        if (livepoststimer == null) {
-            livepoststimer = new Timer();
+        // Polls only while the screen is in front, with one task: a fetch that ends after a pause,
+        // or after another fetch has already started polling, schedules nothing.
+        if (!isInFront || livepoststimer != null) {
+            return;
         }
+        livepoststimer = new Timer();
         livepoststimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -271,7 +279,7 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
 
     /**
      * One-shot fetch with a loading bar. The polling timer is started on every outcome, including
-     * errors, so a failed first load is retried 10 seconds later.
+     * errors, so a failed first load is retried 10 seconds later, if the screen is still in front.
      */
     private void getPosts() {
         final SeekBar seekBar = LGOMUtilities.getLoadingDialog();
@@ -339,9 +347,14 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
             emptyLayout.setVisibility(View.GONE);
             postsData.clear();
             postsData.addAll(postList);
-            // A fresh adapter each time resets the list's scroll position on every 10-second poll.
-            postsAdapter = new PostsAdapter();
-            postsListView.setAdapter(postsAdapter);
+            // The adapter already shown is refreshed in place, so a poll keeps the scroll position.
+            if (postsAdapter != null
+                    && ((HeaderViewListAdapter) postsListView.getAdapter()).getWrappedAdapter() == postsAdapter) {
+                postsAdapter.notifyDataSetChanged();
+            } else {
+                postsAdapter = new PostsAdapter();
+                postsListView.setAdapter(postsAdapter);
+            }
         } else {
             postsListView.setAdapter(null);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -389,7 +402,12 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
     }
 
     private void showpreviewdialog() {
+        // Coming back before "Got it" keeps the preview already shown instead of adding another.
+        if (previewDialog != null && previewDialog.isShowing()) {
+            return;
+        }
         final Dialog dialog = new Dialog(LGOMHomeActivity.this, R.style.lgomfullscreendialog);
+        previewDialog = dialog;
         dialog.setContentView(R.layout.lgom_home_preview);
         ImageButton btnGotit = (ImageButton) dialog.findViewById(R.id.btnGotit);
         btnGotit.setOnClickListener(new View.OnClickListener() {
@@ -504,6 +522,7 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
     @Override
     protected void onPause() {
         super.onPause();
+        isInFront = false;
         if (livepoststimer != null) {
             livepoststimer.cancel();
             livepoststimer = null;
@@ -530,10 +549,9 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
 
     private void responseMessageHandler(int responseCode,
                                         final boolean finishActivityOnConnectionProblem) {
-        // Looks up a string resource named "code" + responseCode, for example "code500". If no
-        // such resource exists, getIdentifier returns 0 and getString throws.
-        // finishActivityOnConnectionProblem is not read.
-        LGOMUtilities.getOKDialog("", getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), false, new AlertNeutral() {
+        // Looks up a string resource named "code" + responseCode, for example "code500"; a code
+        // with no such resource shows code500's. finishActivityOnConnectionProblem is not read.
+        LGOMUtilities.getOKDialog("", LGOMUtilities.getResponseMessage(this, responseCode), getString(R.string.ok), false, new AlertNeutral() {
             @Override
             public void NeutralMathod(DialogInterface dialog, int id) {
 

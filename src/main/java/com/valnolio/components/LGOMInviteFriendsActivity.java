@@ -289,10 +289,11 @@ public class LGOMInviteFriendsActivity extends LGOMMasterActivity implements Alp
         	   initializeContactsList(contactData);
            }else{
         	   new AsyncTask<Void, Void, Void>() {
+   				// Filled off the UI thread; onPostExecute hands it to contactData on the UI thread.
+   				private final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
+
    				@Override
    				protected Void doInBackground(Void... params) {
-   					// This runs off the UI thread and adds to contactData, which onPostExecute
-   					// then reads on the UI thread.
    					ArrayList<HashMap<String, String>> contacts = LGOMUtilities.getContacts();
    					if ((contacts != null) && (contacts.size() > 0)) {
    						for (int i = 0; i < contacts.size(); i++) {
@@ -324,7 +325,7 @@ public class LGOMInviteFriendsActivity extends LGOMMasterActivity implements Alp
    									contact.put("name", row.get("name").toString());
    									contact.put("phone", row.get("phone").toString());
    									contact.put("isChecked", "0");
-   									contactData.add(contact);
+   									loaded.add(contact);
    								}
 
    							}
@@ -338,6 +339,11 @@ public class LGOMInviteFriendsActivity extends LGOMMasterActivity implements Alp
    				@Override
    				protected void onPostExecute(Void result) {
    					super.onPostExecute(result);
+   					// Only the first load to finish fills contactData, so a tab tap during the
+   					// load adds no second copy.
+   					if (contactData.isEmpty()) {
+   						contactData.addAll(loaded);
+   					}
    					
    					if(contactData != null && contactData.size() > 0)
    					{

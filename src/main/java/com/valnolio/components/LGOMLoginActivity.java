@@ -130,7 +130,6 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 				hideSoftKeyboard();
 
 				SmartApplication.writeSharedPreferences("userName", edtUserName.getText().toString().trim());
-				SmartApplication.writeSharedPreferences("password", edtPassword.getText().toString().trim());
 
 				boolean isValidData = true;
 
@@ -469,7 +468,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 
 	private void responseMessageHandler(int code, boolean finishActivityOnConnectionProblem) {
 
-		LGOMUtilities.getOKDialog("", getString(getResources().getIdentifier("code" + code, "string", getPackageName())), getString(R.string.ok), false, new AlertNeutral()
+		LGOMUtilities.getOKDialog("", LGOMUtilities.getResponseMessage(this, code), getString(R.string.ok), false, new AlertNeutral()
 		{
 			@Override
 			public void NeutralMathod(DialogInterface dialog, int which) {

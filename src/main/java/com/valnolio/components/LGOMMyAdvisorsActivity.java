@@ -215,6 +215,8 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 			advisorsAdapter = new AdvisorsAdapter();
 			advisorsListView.setAdapter(advisorsAdapter);
 		} else {
+			// No advisors now: the add screen gets none of the earlier ones.
+			advisorsData.clear();
 			advisorsListView.setAdapter(null);
 			advisorsListView.setVisibility(View.GONE);
 			txtEmpty.setVisibility(View.VISIBLE);
@@ -239,9 +241,10 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 			txtpendingadvisors.setText(pendingadvisorslist.size() + " Advisor Request Pending");
 			pendingAdvisorsAdapter = new PendingAdvisorsAdapter();
 			pendingadvisorsListView.setAdapter(pendingAdvisorsAdapter);
-			// Toggles rather than opens, so the drawer's resulting state depends on its state
-			// before this load.
-			slidingDrawer.toggle();
+			// The first load opens the drawer; the reload that closing it starts leaves it closed.
+			if (!isReloadRequired) {
+				slidingDrawer.toggle();
+			}
 		} else {
 			slidingDrawer.setVisibility(View.GONE);
 			pendingadvisorsListView.setAdapter(null);
@@ -411,7 +414,7 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 	/* Handle Web Service Response Code */
 	private void responseMessageHandler(int responseCode, boolean isProfileActivity) {
 		LGOMUtilities.getOKDialog(getString(R.string.register_header),
-				getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+				LGOMUtilities.getResponseMessage(this, responseCode),
 				getString(R.string.ok), false, new AlertNeutral() {
 					@Override
 					public void NeutralMathod(DialogInterface dialog, int which) {

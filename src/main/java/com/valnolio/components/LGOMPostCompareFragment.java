@@ -1,6 +1,7 @@
 package com.valnolio.components;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,8 +21,18 @@ public class LGOMPostCompareFragment extends SmartFragment {
 	private String prefKey = "", imagePath = "";
 	private Bitmap bitmap;
 
+	/**
+	 * Android recreates the page with this constructor after a rotation or a restore; the position
+	 * comes back with the arguments.
+	 */
+	public LGOMPostCompareFragment() {
+	}
+
 	public LGOMPostCompareFragment(int pos) {
 		position = pos;
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", pos);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -32,6 +43,7 @@ public class LGOMPostCompareFragment extends SmartFragment {
 	@Override
 	public void initComponents(View currentView) {
 		imgPostCompare = (ImageView) currentView.findViewById(R.id.imgPostCompare);
+		position = getArguments().getInt("position");
 		prefKey = (position == 0) ? "normalimagepath" : "compareimagepath";
 	}
 

@@ -295,7 +295,7 @@ public class LGOMRegisterActivity extends LGOMSuperMaster {
 	
 	/**
 	 * The message is looked up by resource name "code" plus the response code, e.g. 404 gives
-	 * "code404". getIdentifier returns 0 when no such string exists, and getString(0) then throws.
+	 * "code404". A code with no such string shows code500's.
 	 */
 	private void responseMessageHandler(int responseCode,
 			boolean isFinishActivityOnConnectionProblem) {
@@ -303,12 +303,7 @@ public class LGOMRegisterActivity extends LGOMSuperMaster {
 		LGOMUtilities
 				.getOKDialog(
 						getString(R.string.register_header),
-						getString(getResources()
-								.getIdentifier(
-										"code"
-												+ responseCode,
-										"string",
-										getPackageName())),
+						LGOMUtilities.getResponseMessage(this, responseCode),
 						getString(R.string.ok),
 						false, new AlertNeutral() {
 							@Override

@@ -170,27 +170,26 @@ public class LGOMSettingsActivity extends LGOMMasterActivity {
 				});
 	}
 	/**
-	 * The text comes from the string resource "code" plus the response code, which must exist for
-	 * every code that can arrive.
+	 * The text comes from the string resource "code" plus the response code, or code500's for a code
+	 * that has none. With the flag set, a connection problem (code 1000) closes the screen once the
+	 * message is answered.
 	 */
-	private void responseMessageHandler(int responseCode,
-			boolean isFinishActivityOnConnectionProblem) {
+	private void responseMessageHandler(final int responseCode,
+			final boolean isFinishActivityOnConnectionProblem) {
 
 		LGOMUtilities
 				.getOKDialog(
-						getString(R.string.register_header),
-						getString(getResources()
-								.getIdentifier(
-										"code"
-												+ responseCode,
-										"string",
-										getPackageName())),
+						getString(R.string.settings_header),
+						LGOMUtilities.getResponseMessage(this, responseCode),
 						getString(R.string.ok),
 						false, new AlertNeutral() {
 							@Override
 							public void NeutralMathod(
 									DialogInterface dialog,
 									int id) {
+								if (isFinishActivityOnConnectionProblem && responseCode == 1000) {
+									finish();
+								}
 							}
 						});
 	}

@@ -291,14 +291,11 @@ public class LGOMUpdateProfileActivity extends LGOMMasterActivity implements
 	private void responseMessageHandler(int responceCode,
 			boolean isBackNeed) {
 		// The message comes from a string resource named "code" plus the response code, so a 404
-		// needs a resource named code404; a code with no matching resource gives identifier 0 and
-		// getString throws.
+		// needs a resource named code404; a code with no matching resource shows code500's.
 		LGOMUtilities
 				.getOKDialog(
 						getString(R.string.register_header),
-						getString(getResources().getIdentifier(
-								"code" + responceCode, "string",
-								getPackageName())), getString(R.string.ok),
+						LGOMUtilities.getResponseMessage(this, responceCode), getString(R.string.ok),
 						false, new AlertNeutral() {
 
 							@Override

@@ -151,11 +151,13 @@ public class LGOMVerdictsCollectVoteActivity extends LGOMMasterActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// adURL stays empty until the ad JSON has been parsed, so a tap before that opens
-				// an empty URI.
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-				          Uri.parse(adURL));
-				startActivity(browserIntent);
+				// adURL stays empty until the ad JSON has been parsed, and a tap before that, or
+				// on a post without an ad, opens nothing.
+				if (adURL.length() > 0) {
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+					          Uri.parse(adURL));
+					startActivity(browserIntent);
+				}
 			}
 		});
 
@@ -254,7 +256,7 @@ public class LGOMVerdictsCollectVoteActivity extends LGOMMasterActivity {
 						}
 					}
 					Notification notification = new Notification(R.drawable.ic_push_launcher,getString(R.string.time_up_collect_votes), System.currentTimeMillis());
-					notification.sound = Uri.parse("android.resource://"+ getPackageName() + "/2130968578");
+					notification.sound = Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.votes_collected);
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 					notification = new Notification.Builder(LGOMVerdictsCollectVoteActivity.this).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults).setSound(notification.sound).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.time_up_collect_votes)).setContentIntent(contentIntent).build();
 					notification.flags = Notification.FLAG_AUTO_CANCEL;

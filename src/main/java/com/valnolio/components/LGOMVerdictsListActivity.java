@@ -240,7 +240,7 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 					Calendar calendar = Calendar.getInstance();
 					TimeZone tz = TimeZone.getDefault();
 					calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
-					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy @ hh:mm");
+					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy @ hh:mm a");
 					Date currenTimeZone = new Date((long) unixTime * 1000);
 					holder.txtTime.setText(sdf.format(currenTimeZone));
 				}
@@ -250,7 +250,13 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 				public void onClick(View v) {
 					if (Integer.parseInt(arryVerdicts.get(position).get("remainingTime")) > 0) {
 						try {
-							JSONObject jsonAdd = new JSONObject(arryVerdicts.get(position).get("advertisement"));
+							// A missing or broken advertisement opens the screen without an ad.
+							JSONObject jsonAdd = new JSONObject();
+							try {
+								jsonAdd = new JSONObject(arryVerdicts.get(position).get("advertisement"));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							Log.v("adapter advertisement ", "add ::::  " + jsonAdd.toString());
 							Intent intentCompare = new Intent(context, LGOMVerdictsCollectVoteActivity.class);
 							intentCompare.putExtra(context.getString(R.string.key_verdict_post_id), arryVerdicts.get(position).get("postID"));

@@ -197,7 +197,7 @@ public class LGOMVerdictsSummeryActivity extends LGOMMasterActivity {
 	}
 
 	private void responseMessageHandler(int responseCode) {
-		LGOMUtilities.getOKDialog(getString(R.string.screen_name_verdicts), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+		LGOMUtilities.getOKDialog(getString(R.string.screen_name_verdicts), LGOMUtilities.getResponseMessage(this, responseCode),
 				getString(R.string.ok), false, new AlertNeutral() {
 
 					@Override

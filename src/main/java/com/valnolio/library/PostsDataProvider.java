@@ -50,6 +50,8 @@ public class PostsDataProvider extends LGOMPagingProvider {
 		// The listener always receives a non-null list from this task, which is empty when
 		// validation or parsing fails.
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final LGOMPagingProvider validator = new LGOMPagingProvider(mContext);
 			
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
@@ -85,7 +87,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 				});
 				// A parse error is logged and the empty list created above is returned.
 				try {
-					if (validateResponse(iw.getJsonObject())) {
+					if (validator.validateResponse(iw.getJsonObject())) {
 						JSONObject jsonObject = iw.getJsonObject();
 						LGOMCaching lgomCaching = new LGOMCaching(mContext);
 						arrypost = lgomCaching.parseData(jsonObject);
@@ -101,7 +103,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
                 super.onPostExecute(result);
                 // The listener sees 100 before it receives the result.
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
+                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), result, false);
             }
 			
 		};
@@ -120,6 +122,8 @@ public class PostsDataProvider extends LGOMPagingProvider {
 			// Uses the same createPost task as addpost. Only the upload differs: one video file
 			// plus its image.
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+				// Each call keeps its own code and message, so calls running at once do not mix them.
+				private final LGOMPagingProvider validator = new LGOMPagingProvider(mContext);
 				
 				@Override
 				protected ArrayList<HashMap<String, String>> doInBackground(
@@ -152,7 +156,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 						}
 					});
 					try {
-						if (validateResponse(iw.getJsonObject())) {
+						if (validator.validateResponse(iw.getJsonObject())) {
 							JSONObject jsonObject = iw.getJsonObject();
 							LGOMCaching lgomCaching = new LGOMCaching(mContext);
 							arrypost = lgomCaching.parseData(jsonObject);
@@ -167,7 +171,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 	                super.onPostExecute(result);
 	                target.onProgressUpdate(100);
-	                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
+	                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), result, false);
 	            }
 				
 			};
@@ -183,6 +187,9 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	        // The result is the raw posts JSON, or null when validatePostsResponse rejects it or
 	        // throws.
 	        AsyncTask<Void, Void, JSONObject> asynctask = new AsyncTask<Void, Void, JSONObject>() {
+	            // Each call keeps its own code and message, so calls running at once do not mix them.
+	            private final LGOMPagingProvider validator = new LGOMPagingProvider(mContext);
+
 	            @Override
 	            protected JSONObject doInBackground(Void... params) {
 	            	
@@ -213,7 +220,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	                try {
 	                    // Posts responses go through validatePostsResponse instead of
 	                    // validateResponse.
-	                    if (validatePostsResponse(iw.getJsonObject())) {
+	                    if (validator.validatePostsResponse(iw.getJsonObject())) {
 	                        return iw.getJsonObject();
 	                    }
 	                    
@@ -230,7 +237,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	                target.onProgressUpdate(100);
 	                // No parsed list is passed here. The listener gets the JSON object in the last
 	                // argument instead.
-	                target.onCallComplete(getResponseCode(), getErrorMessage(), null, result);
+	                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), null, result);
 	            }
 	        };
 	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -247,6 +254,8 @@ public class PostsDataProvider extends LGOMPagingProvider {
 			// The task result is always null, so the listener learns the outcome only from the
 			// response code and error message.
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+				// Each call keeps its own code and message, so calls running at once do not mix them.
+				private final LGOMPagingProvider validator = new LGOMPagingProvider(mContext);
 				
 				@Override
 				protected ArrayList<HashMap<String, String>> doInBackground(
@@ -278,7 +287,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 						}
 					});
 					// Unlike reportuser, no try block surrounds this call.
-					if (validateResponse(iw.getJsonObject())) {
+					if (validator.validateResponse(iw.getJsonObject())) {
 
 					}
 					return null;
@@ -288,7 +297,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 	                super.onPostExecute(result);
 	                target.onProgressUpdate(100);
-	                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
+	                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), result, false);
 	            }
 				
 			};
@@ -303,6 +312,8 @@ public class PostsDataProvider extends LGOMPagingProvider {
 		public void reportuser(final String userID,final String postID,final String message,final WebCallListener target){
 			
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+				// Each call keeps its own code and message, so calls running at once do not mix them.
+				private final LGOMPagingProvider validator = new LGOMPagingProvider(mContext);
 				
 				@Override
 				protected ArrayList<HashMap<String, String>> doInBackground(
@@ -335,7 +346,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 						}
 					});
 					try {
-						if (validateResponse(iw.getJsonObject())) {
+						if (validator.validateResponse(iw.getJsonObject())) {
 
 						}
 					}
@@ -349,7 +360,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 	                super.onPostExecute(result);
 	                target.onProgressUpdate(100);
-	                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
+	                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), result, false);
 	            }
 				
 			};
@@ -365,6 +376,8 @@ public class PostsDataProvider extends LGOMPagingProvider {
 			
 			// The result is always null, as in postvote.
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+				// Each call keeps its own code and message, so calls running at once do not mix them.
+				private final LGOMPagingProvider validator = new LGOMPagingProvider(mContext);
 				
 				@Override
 				protected ArrayList<HashMap<String, String>> doInBackground(
@@ -396,7 +409,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 						}
 					});
 					
-					if (validateResponse(iw.getJsonObject())) {
+					if (validator.validateResponse(iw.getJsonObject())) {
 
 					}
 					// The outcome reaches the listener only through getResponseCode and
@@ -408,7 +421,7 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 	                super.onPostExecute(result);
 	                target.onProgressUpdate(100);
-	                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
+	                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), result, false);
 	            }
 				
 			};

@@ -8,6 +8,7 @@ import com.valnolio.caching.LGOMCaching;
 import com.valnolio.common.LGOMPagingProvider;
 import com.valnolio.weservice.LGOMWebService;
 import com.valnolio.weservice.ProgressListener;
+import com.valnolio.weservice.ResponseValidator;
 import com.valnolio.weservice.WebCallListener;
 
 import java.util.ArrayList;
@@ -38,6 +39,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 	public void getVerdictsSummery(final String postID,
 			final WebCallListener webCallListenerWithModel) {
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final ResponseValidator validator = new ResponseValidator(mContext);
+
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
 					Void... params) {
@@ -72,7 +76,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 				try {
 
-					if (validateResponse(webService.getJsonObject())) {
+					if (validator.validateResponse(webService.getJsonObject())) {
 
 						JSONObject jsonObject = webService.getJsonObject()
 								.getJSONObject(POSTS);
@@ -82,6 +86,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An answer without its posts counts as no answer.
+					validator.validateResponse(null);
 				}
 
 				return null;
@@ -91,8 +97,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
 				webCallListenerWithModel.onProgressUpdate(100);
-				webCallListenerWithModel.onCallComplete(getResponseCode(),
-						getErrorMessage(), result, false);
+				webCallListenerWithModel.onCallComplete(validator.getResponseCode(),
+						validator.getErrorMessage(), result, false);
 			}
 
 		};
@@ -114,6 +120,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			final String postID, final WebCallListener webCallListenerWithModel) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final ResponseValidator validator = new ResponseValidator(mContext);
+
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
 					Void... params) {
@@ -159,7 +168,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 				});
 
 				// validation records the response code and error message
-				if (validateResponse(webService.getJsonObject())) {
+				if (validator.validateResponse(webService.getJsonObject())) {
 				}
 
 				// Action calls return no rows; the listener learns the outcome only from the
@@ -172,8 +181,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 				super.onPostExecute(result);
 				webCallListenerWithModel.onProgressUpdate(100);
 				// result is always null here, so listeners must not read rows from this callback.
-				webCallListenerWithModel.onCallComplete(getResponseCode(),
-						getErrorMessage(), result, false);
+				webCallListenerWithModel.onCallComplete(validator.getResponseCode(),
+						validator.getErrorMessage(), result, false);
 			}
 
 		};
@@ -195,6 +204,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			final WebCallListener webCallListenerWithModel) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final ResponseValidator validator = new ResponseValidator(mContext);
+
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
 					Void... params) {
@@ -231,7 +243,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 				});
 
 				// validation records the response code and error message
-				if (validateResponse(webService.getJsonObject())) {
+				if (validator.validateResponse(webService.getJsonObject())) {
 				}
 
 				return null;
@@ -241,8 +253,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
 				webCallListenerWithModel.onProgressUpdate(100);
-				webCallListenerWithModel.onCallComplete(getResponseCode(),
-						getErrorMessage(), result, false);
+				webCallListenerWithModel.onCallComplete(validator.getResponseCode(),
+						validator.getErrorMessage(), result, false);
 			}
 
 		};
@@ -262,6 +274,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			final WebCallListener webCallListener) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final ResponseValidator validator = new ResponseValidator(mContext);
+
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
 					Void... params) {
@@ -298,7 +313,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 				});
 
 				// validation records the response code and error message
-				if (validateResponse(webService.getJsonObject())) {
+				if (validator.validateResponse(webService.getJsonObject())) {
 				}
 
 				return null;
@@ -308,8 +323,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
 				webCallListener.onProgressUpdate(100);
-				webCallListener.onCallComplete(getResponseCode(),
-						getErrorMessage(), result, false);
+				webCallListener.onCallComplete(validator.getResponseCode(),
+						validator.getErrorMessage(), result, false);
 			}
 
 		};
@@ -330,6 +345,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			final WebCallListener webCallListener) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final ResponseValidator validator = new ResponseValidator(mContext);
+
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
 					Void... params) {
@@ -364,7 +382,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 				});
 
 				// validation records the response code and error message
-				if (validateResponse(webService.getJsonObject())) {
+				if (validator.validateResponse(webService.getJsonObject())) {
 				}
 
 				return null;
@@ -374,8 +392,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
 				webCallListener.onProgressUpdate(100);
-				webCallListener.onCallComplete(getResponseCode(),
-						getErrorMessage(), result, false);
+				webCallListener.onCallComplete(validator.getResponseCode(),
+						validator.getErrorMessage(), result, false);
 			}
 
 		};
@@ -395,6 +413,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			final WebCallListener webCallListener) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+			// Each call keeps its own code and message, so calls running at once do not mix them.
+			private final ResponseValidator validator = new ResponseValidator(mContext);
+
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
 					Void... params) {
@@ -429,7 +450,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 				});
 
 				try {
-					if (validateResponse(webService.getJsonObject())) {
+					if (validator.validateResponse(webService.getJsonObject())) {
 						// Unlike the detail call, the whole response object is parsed, not its
 						// "posts" member.
 						JSONObject jsonObject = webService.getJsonObject();
@@ -440,6 +461,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An answer that cannot be read counts as no answer.
+					validator.validateResponse(null);
 				}
 
 				// A failed validation or any thrown exception returns null, so the listener must
@@ -451,8 +474,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
 				webCallListener.onProgressUpdate(100);
-				webCallListener.onCallComplete(getResponseCode(),
-						getErrorMessage(), result, false);
+				webCallListener.onCallComplete(validator.getResponseCode(),
+						validator.getErrorMessage(), result, false);
 			}
 
 		};

@@ -111,10 +111,11 @@ public class LGOMOauth extends ResponseValidator {
 
 	/**
 	 * Sends task with taskData; on a 200 that signs in (loginReqObject not null) the user's details,
-	 * settings and loginReqObject are kept. Results arrive on the UI thread through target.
+	 * settings and loginReqObject are kept. Progress and results arrive on the UI thread through
+	 * target.
 	 */
 	private void send(final String task, final String taskData, final String loginReqObject, final WebCallListener target) {
-		new AsyncTask<Void, Void, Boolean>(){
+		new AsyncTask<Void, Integer, Boolean>(){
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				LGOMWebService ws = new LGOMWebService(mContext);
@@ -124,8 +125,8 @@ public class LGOMOauth extends ResponseValidator {
 				ws.WSCall(new ProgressListener() {
 					@Override
 					public void transferred(long num) {
-						if(num>=100)target.onProgressUpdate(95);
-						else target.onProgressUpdate((int)num);
+						if(num>=100)publishProgress(95);
+						else publishProgress((int)num);
 					}
 				});
 
@@ -143,6 +144,11 @@ public class LGOMOauth extends ResponseValidator {
 					}
 				}
 				return true;
+			}
+
+			@Override
+			protected void onProgressUpdate(Integer... progress) {
+				target.onProgressUpdate(progress[0]);
 			}
 
 			@Override

@@ -32,11 +32,11 @@ public class LGOMRegistration extends ResponseValidator{
 		}
 		
 		/**
-		 * An empty or null imagePath sends the request without an upload. Results arrive on the UI
-		 * thread through target.
+		 * An empty or null imagePath sends the request without an upload. Progress and results
+		 * arrive on the UI thread through target.
 		 */
 		public void signUpNewUser(final String imagePath, final String username,final String useremail, final String countryCode, final String phonenumber, final String password, final WebCallListener target){
-			new AsyncTask<Void, Void, Boolean>(){
+			new AsyncTask<Void, Integer, Boolean>(){
 				@Override
 				protected Boolean doInBackground(Void... params) {
 
@@ -61,9 +61,10 @@ public class LGOMRegistration extends ResponseValidator{
 							@Override
 							public void transferred(long num) {
 								// Transfer progress is capped at 95 so that 100 is only reported
-								// once the call has finished, in onPostExecute.
-								if(num>=100)target.onProgressUpdate(95);
-								else target.onProgressUpdate((int)num);
+								// once the call has finished, in onPostExecute. It reaches target
+								// on the UI thread, through onProgressUpdate.
+								if(num>=100)publishProgress(95);
+								else publishProgress((int)num);
 							}
 						});
 					}
@@ -71,8 +72,8 @@ public class LGOMRegistration extends ResponseValidator{
 						ws.WSCall(new ProgressListener() {
 							@Override
 							public void transferred(long num) {
-								if(num>=100)target.onProgressUpdate(95);
-								else target.onProgressUpdate((int)num);
+								if(num>=100)publishProgress(95);
+								else publishProgress((int)num);
 							}
 						});
 					}
@@ -84,6 +85,11 @@ public class LGOMRegistration extends ResponseValidator{
 					return false;
 				}
 				
+				@Override
+				protected void onProgressUpdate(Integer... progress) {
+					target.onProgressUpdate(progress[0]);
+				}
+
 				@Override
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);

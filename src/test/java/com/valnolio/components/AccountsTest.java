@@ -156,6 +156,8 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("Dan", details.getString("name"));
 		assertEquals(details.getJSONObject("settings").toString(), SmartApplication.readSharedPreferences().getString("usersettings", null));
 		assertFalse(SmartApplication.readSharedPreferences().getBoolean("isLoggedOut", true));
+		// The typed password is not kept in the preferences on its own.
+		assertFalse(SmartApplication.readSharedPreferences().contains("password"));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +57,8 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 
 	/** The device's contacts, answered from SQLite as the contacts provider does. */
 	public static class Contacts extends ContentProvider {
+		/** When set, each read of the phonebook waits for a permit, as on a slow phone. */
+		static volatile Semaphore reads;
 		private SQLiteDatabase db;
 
 		@Override
@@ -67,6 +70,9 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (reads != null) {
+				reads.acquireUninterruptibly();
+			}
 			return db.query("phones", projection, selection, args, null, null, sortOrder);
 		}
 
@@ -93,6 +99,7 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 	}
 
 	private static void contacts(String... namesAndNumbers) {
+		Contacts.reads = null;
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		for (int i = 0; i < namesAndNumbers.length; i += 2) {
 			ContentValues values = new ContentValues();
@@ -204,6 +211,10 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 		confirm();
 		ok(string(R.string.code404));
 		awaitRows(advisors, 1);
+		answerWith("{\"code\":503,\"message\":\"Busy\"}", 1);
+		row(advisors, 0).findViewById(R.id.imgisadvisor).performClick();
+		confirm();
+		ok(string(R.string.code500));
 		row(advisors, 0).findViewById(R.id.imgisadvisor).performClick();
 		assertEquals(string(R.string.switchoff_advisor), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txttitle)).getText());
 	}
@@ -291,6 +302,21 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 
 		screen.findViewById(R.id.btnFacebook).performClick();
 		awaitDialog("To invite your friends via Facebook to try LGOM you need the Facebook Messenger installed on your phone.");
+	}
+
+	@Test
+	public void thePhonebookTabTappedWhileTheContactsLoadAddsNoSecondCopy() throws Exception {
+		contacts("Alice", "111", "bob", "222");
+		Contacts.reads = new Semaphore(0);
+		LGOMInviteFriendsActivity screen = launch(LGOMInviteFriendsActivity.class);
+		screen.findViewById(R.id.btnPhonebook).performClick();
+		Contacts.reads.release(2);
+		while (Contacts.reads.availablePermits() > 0) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		// Sections A and B, one row for each contact, and the footer.
+		awaitRows((ListView) screen.findViewById(R.id.friendslistView), 5);
 	}
 
 	private String png(int color) throws Exception {

@@ -118,6 +118,11 @@ public class EditProfileTest extends AppTestBase {
 		}
 		assertEquals("ann@example.com", store.user(me.id).email);
 		assertEquals("secret", store.user(me.id).password);
+
+		// A code the app has no text for shows the general server message.
+		answerWith("{\"code\":503,\"message\":\"Busy\"}", 1);
+		save(editor).performClick();
+		awaitDialog(string(R.string.code500));
 	}
 
 	private static View save(LGOMUpdateProfileActivity editor) {

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.valnolio.AppTestBase;
 import com.valnolio.R;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -145,6 +148,26 @@ public class GiveVerdictsTest extends AppTestBase {
 		awaitDialog(string(R.string.vote_given_successfully));
 		assertEquals(imageID(0), store.getVotes().get(0).imageID);
 		assertReported(activity);
+	}
+
+	@Test
+	public void videoPostThatDidNotLoadShowsItsCodeAndNeitherPlaysNorSendsAVerdictOrReport() throws Exception {
+		answerWith("{\"code\":503,\"message\":\"Busy\"}", 10);
+		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), LGOMGiveVerdictsVideoActivity.class)
+				.putExtra("IN_PUSH", "1").putExtra("IN_POSTID", "7");
+		LGOMGiveVerdictsVideoActivity activity = launch(LGOMGiveVerdictsVideoActivity.class, pushed);
+		awaitDialog(string(R.string.code500)).dismiss();
+		activity.findViewById(R.id.btnplaypause).performClick();
+		assertPlaying(activity, false);
+		for (int button : new int[] { R.id.btnyes, R.id.btnReport }) {
+			answer(activity, button, "Fine");
+			awaitDialog(string(R.string.code404)).dismiss();
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+				assertFalse("loading dialog still shown", dialog.isShowing() && content instanceof ViewGroup
+						&& ((ViewGroup) content).getChildAt(1) instanceof SeekBar);
+			}
+		}
 	}
 
 	/** Playing shows the video alone; otherwise its image, the play button and the vote buttons. */

@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +127,62 @@ public class HomeTest extends AppTestBase {
 		Store.Push push = store.getPushes().get(0);
 		assertEquals(1, store.getPushes().size());
 		assertEquals(bob.id + " SendMessageToAdvisor Help me choose", push.toUserID + " " + push.type + " " + push.message);
+	}
+
+	/** Lets the calls in flight finish and delivers their results. */
+	private static void settle() throws Exception {
+		Thread.sleep(300);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	@Test
+	public void pollingStartsOnceAndOnlyWhileTheScreenIsInFront() throws Exception {
+		SmartApplication.writeSharedPreferences("homefirstvisit", true);
+		FixedAnswers service = answerWith("{\"code\":204,\"message\":\"\",\"pendingRequest\":\"0\",\"isVerdict\":\"0\"}", 0);
+		home = Robolectric.buildActivity(LGOMHomeActivity.class).setup();
+		// Two fetches overlap; together they start one poll.
+		home.pause().resume();
+		service.permits.release(2);
+		settle();
+		service.permits.release(100);
+		settle();
+		assertEquals(3, service.answered.get());
+
+		// A fetch that ends after the screen is left starts no poll.
+		service.permits.drainPermits();
+		home.pause().resume().pause();
+		service.permits.release(1);
+		settle();
+		service.permits.release(100);
+		settle();
+		assertEquals(4, service.answered.get());
+	}
+
+	@Test
+	public void aPollKeepsTheListWhereTheUserScrolledIt() throws Exception {
+		SmartApplication.writeSharedPreferences("homefirstvisit", true);
+		JSONArray posts = new JSONArray();
+		for (int i = 0; i < 30; i++) {
+			posts.put(new JSONObject().put("postID", "" + i).put("userName", "User " + i).put("location", "")
+					.put("remainingTime", "60").put("hasVideo", "0").put("postUserAvatar", ""));
+		}
+		FixedAnswers service = answerWith(new JSONObject().put("code", 200).put("message", "").put("pendingRequest", "0")
+				.put("isVerdict", "0").put("posts", posts).toString(), 1);
+		home = Robolectric.buildActivity(LGOMHomeActivity.class).setup();
+		final ListView list = (ListView) home.get().findViewById(R.id.postsListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 31 && list.getChildCount() > 0;
+			}
+		});
+		list.setSelection(20);
+		shadowOf(getMainLooper()).idle();
+		int scrolled = list.getFirstVisiblePosition();
+		assertTrue(scrolled > 0);
+		service.permits.release(1);
+		settle();
+		assertEquals(2, service.answered.get());
+		assertEquals(scrolled, list.getFirstVisiblePosition());
 	}
 
 	private static void sendAlert(LGOMHomeActivity activity) {

@@ -17,8 +17,13 @@ import com.valnolio.Smart.SmartApplication;
 import com.valnolio.page.indicator.CirclePageIndicator;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 1 (first run) and 2: the splash opens onboarding after its delay; onboarding pages and Skip. */
@@ -58,5 +63,21 @@ public class LaunchAndBoardingTest extends AppTestBase {
 		assertTrue(SmartApplication.readSharedPreferences().getBoolean("appfirstvisit", false));
 		assertEquals(LGOMLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(boarding.isFinishing());
+	}
+
+	@Test
+	public void onboardingPagesComeBackWithTheirOwnImagesAfterARotation() {
+		ActivityController<LGOMBoardingActivity> controller = Robolectric.buildActivity(LGOMBoardingActivity.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(3);
+		shadowOf(getMainLooper()).idle();
+		ViewPager pager = (ViewPager) controller.recreate().get().findViewById(R.id.viewpager);
+		shadowOf(getMainLooper()).idle();
+		Set<Integer> shown = new HashSet<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			shown.add(shadowOf(pager.getChildAt(i).findViewById(R.id.imgBoarding).getBackground()).getCreatedFromResId());
+		}
+		// Pages 2 to 4 were restored around page 3, each with its own image.
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList(R.drawable.boarding_screen_3, R.drawable.boarding_screen_4,
+				R.drawable.boarding_screen_5)));
 	}
 }

@@ -82,7 +82,7 @@ public class MyVerdictsTest extends AppTestBase {
 					assertEquals(View.GONE, row.findViewById(R.id.raw_verdicts_txt_lbl).getVisibility());
 					assertEquals(View.VISIBLE, row.findViewById(R.id.raw_verdicts_ll).getVisibility());
 					assertEquals(store.votesOf(p.id).size() + " votes", text(row, R.id.raw_verdicts_txt_votes));
-					assertEquals(new SimpleDateFormat("dd/MM/yyyy @ hh:mm").format(new Date(p.start / 1000 * 1000)), text(row, R.id.raw_verdicts_txt_time));
+					assertEquals(new SimpleDateFormat("dd/MM/yyyy @ hh:mm a").format(new Date(p.start / 1000 * 1000)), text(row, R.id.raw_verdicts_txt_time));
 				} else {
 					assertEquals(label, text(row, R.id.raw_verdicts_txt_lbl));
 					assertEquals(View.GONE, row.findViewById(R.id.raw_verdicts_ll).getVisibility());

@@ -182,7 +182,13 @@ public class PostAndCollectVotesTest extends AppTestBase {
 		Store.Post post = post(1);
 		vote(post, "Bob");
 		vote(post, "Cid");
-		final LGOMVerdictsCollectVoteActivity screen = collect(post);
+		final LGOMVerdictsCollectVoteActivity screen;
+		synchronized (store) {
+			// The server waits for the store, so the post and its ad have not loaded: a tap on the ad opens nothing.
+			screen = collect(post);
+			screen.findViewById(R.id.lgom_verdicts_summery_img_advertize).performClick();
+			assertNull(nextStarted());
+		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(screen, R.id.lgom_verdicts_summery_txt_count).equals("2 Votes")

@@ -2,16 +2,19 @@ package com.valnolio.weservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.valnolio.AppTestBase;
 import com.valnolio.R;
 import com.valnolio.library.PostsDataProvider;
 import com.valnolio.library.ProfileDataProvider;
 import com.valnolio.library.VerdictsDataProvider;
+import com.valnolio.library.VerdictsSummeryProvider;
 import com.valnolio.oauth.LGOMRegistration;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +51,7 @@ public class WebServiceTest extends AppTestBase {
 		ArrayList<HashMap<String, String>> rows;
 		Object object;
 		ArrayList<Integer> progress = new ArrayList<Integer>();
+		boolean progressOffTheMainThread;
 
 		public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>> rows, Object object) {
 			this.code = serviceCode;
@@ -58,6 +62,7 @@ public class WebServiceTest extends AppTestBase {
 
 		public void onProgressUpdate(int progress) {
 			this.progress.add(progress);
+			progressOffTheMainThread |= Looper.myLooper() != Looper.getMainLooper();
 		}
 	}
 
@@ -96,6 +101,9 @@ public class WebServiceTest extends AppTestBase {
 		Answer registered = new Answer();
 		new LGOMRegistration(mContext).signUpNewUser(photo.getPath(), "Ann Lee", "ann@example.com", "+44", "7700900123", "secret1", registered);
 		assertEquals(registered.message, 200, await(registered).code);
+		// The upload's progress reaches the listener on the main thread, as the result does.
+		assertTrue(registered.progress.size() > 2);
+		assertFalse(registered.progressOffTheMainThread);
 
 		signIn("ann@example.com", "secret1");
 		Answer profile = new Answer();
@@ -185,5 +193,30 @@ public class WebServiceTest extends AppTestBase {
 		assertEquals(1000, await(answer).code);
 		assertEquals(string(R.string.code1000), answer.message);
 		assertNull(answer.object);
+	}
+
+	@Test
+	public void callsRunningAtOnceOnOneProviderKeepTheirOwnCodesAndAnAnswerWithoutItsPostIsNoAnswer() throws Exception {
+		FixedAnswers service = answerWith("{\"code\":404,\"message\":\"No such post\"}", 1);
+		VerdictsSummeryProvider provider = new VerdictsSummeryProvider(mContext);
+		Answer missing = new Answer();
+		provider.getVerdictsSummery("7", missing);
+		while (service.answered.get() < 1) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		// The second answer is read before the first call's listener runs.
+		service.answer = "{\"code\":200,\"message\":\"\"}";
+		service.permits.release(1);
+		Answer empty = new Answer();
+		provider.getVerdictsSummery("8", empty);
+		while (service.answered.get() < 2) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		assertEquals(404, await(missing).code);
+		assertEquals("No such post", missing.message);
+		assertEquals(1000, await(empty).code);
+		assertNull(empty.rows);
 	}
 }
