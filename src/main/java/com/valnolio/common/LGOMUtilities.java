@@ -119,6 +119,19 @@ public class LGOMUtilities {
 	}
 
 	/**
+	 * A post's advertisement; a missing or broken one gives an empty object, so the collecting
+	 * screen opens without an ad.
+	 */
+	public static JSONObject getAdvertisement(String advertisement) {
+		try {
+			return new JSONObject(advertisement);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new JSONObject();
+		}
+	}
+
+	/**
 	 * A message the user acknowledges with its one button, such as a received notification.
 	 */
 	public static AlertDialog getConfirmOKDialog(String title, String message, String button, boolean cancelable,

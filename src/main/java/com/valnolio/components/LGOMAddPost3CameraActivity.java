@@ -142,14 +142,8 @@ public class LGOMAddPost3CameraActivity extends LGOMMasterActivity {
 			public void onCallComplete(int responseCode, String message, final ArrayList<HashMap<String, String>> mArrayList, Object object) {
 				if (responseCode == 200) {
 					try {
-						// The post is made: a missing or broken advertisement opens its screen
-						// without an ad.
-						JSONObject jsonAdd = new JSONObject();
-						try {
-							jsonAdd = new JSONObject(mArrayList.get(0).get("advertisement"));
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// The post is made: without a valid advertisement its screen opens with none.
+						final JSONObject jsonAdd = LGOMUtilities.getAdvertisement(mArrayList.get(0).get("advertisement"));
 						Intent intentCompare = new Intent(LGOMAddPost3CameraActivity.this, LGOMVerdictsCollectVoteActivity.class);
 						intentCompare.putExtra(getString(R.string.key_verdict_post_id), mArrayList.get(0).get("postID"));
 						intentCompare.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());

@@ -124,14 +124,8 @@ public class LGOMAddPost3VideoActivity extends LGOMMasterActivity {
 			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
 				if (responseCode == 200) {
 					try {
-						// The post is made: a missing or broken advertisement opens its screen
-						// without an ad.
-						JSONObject jsonAdd = new JSONObject();
-						try {
-							jsonAdd = new JSONObject(data1.get(0).get("advertisement"));
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// The post is made: without a valid advertisement its screen opens with none.
+						JSONObject jsonAdd = LGOMUtilities.getAdvertisement(data1.get(0).get("advertisement"));
 						Intent intentCompare = new Intent(LGOMAddPost3VideoActivity.this, LGOMVerdictsCollectVoteActivity.class);
 						intentCompare.putExtra(getString(R.string.key_verdict_post_id), data1.get(0).get("postID"));
 						intentCompare.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());

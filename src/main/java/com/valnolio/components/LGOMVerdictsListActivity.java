@@ -250,13 +250,8 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 				public void onClick(View v) {
 					if (Integer.parseInt(arryVerdicts.get(position).get("remainingTime")) > 0) {
 						try {
-							// A missing or broken advertisement opens the screen without an ad.
-							JSONObject jsonAdd = new JSONObject();
-							try {
-								jsonAdd = new JSONObject(arryVerdicts.get(position).get("advertisement"));
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							// Without a valid advertisement the screen opens with none.
+							JSONObject jsonAdd = LGOMUtilities.getAdvertisement(arryVerdicts.get(position).get("advertisement"));
 							Log.v("adapter advertisement ", "add ::::  " + jsonAdd.toString());
 							Intent intentCompare = new Intent(context, LGOMVerdictsCollectVoteActivity.class);
 							intentCompare.putExtra(context.getString(R.string.key_verdict_post_id), arryVerdicts.get(position).get("postID"));
