@@ -28,7 +28,7 @@ import com.valnolio.weservice.LGOMWebService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: the header's side menu opens each screen; Logout returns to login and ends auto login. */
+/** The header's side menu opens each screen; Logout returns to login and ends auto login. */
 public class SideMenuTest extends AppTestBase {
 
 	@Test

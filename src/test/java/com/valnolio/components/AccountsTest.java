@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (saved login), 3 register, 4 log in, 5 forgot password and 6 Facebook log in. */
+/** Saved login, register, log in, forgot password and Facebook log in. */
 public class AccountsTest extends AppTestBase {
 
 	@Test

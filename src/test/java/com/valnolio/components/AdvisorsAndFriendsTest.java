@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 19 to 23: my advisors, add advisors, invite friends, friends feed, friends nearby. */
+/** My advisors, add advisors, invite friends, friends feed, friends nearby. */
 public class AdvisorsAndFriendsTest extends AppTestBase {
 
 	/** The device's contacts, answered from SQLite as the contacts provider does. */

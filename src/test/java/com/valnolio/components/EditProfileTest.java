@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
-/** Job 25: the profile editor's fields, Save, a new image from the gallery, the server's copy and the profile reload. */
+/** The profile editor's fields, Save, a new image from the gallery, the server's copy and the profile reload. */
 public class EditProfileTest extends AppTestBase {
 
 	@Test

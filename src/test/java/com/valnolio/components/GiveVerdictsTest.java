@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Store;
 
-/** Jobs 9 and 10: an advisor opens a post from home and gives a verdict on it, or reports it. */
+/** An advisor opens a post from home and gives a verdict on it, or reports it. */
 public class GiveVerdictsTest extends AppTestBase {
 
 	private Store.User bob;

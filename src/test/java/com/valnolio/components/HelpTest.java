@@ -12,7 +12,7 @@ import com.valnolio.R;
 
 import org.junit.Test;
 
-/** Job 27: the nine questions, an answer on the detail screen, and the feedback and support e-mails. */
+/** The nine questions, an answer on the detail screen, and the feedback and support e-mails. */
 public class HelpTest extends AppTestBase {
 
 	@Test

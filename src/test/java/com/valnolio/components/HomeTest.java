@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 7 and 8: home lists the posts waiting for the user's verdict with its badges, and alerts advisors. */
+/** Home lists the posts waiting for the user's verdict with its badges, and alerts advisors. */
 public class HomeTest extends AppTestBase {
 
 	private ActivityController<LGOMHomeActivity> home;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 1 (first run) and 2: the splash opens onboarding after its delay; onboarding pages and Skip. */
+/** First run: the splash opens onboarding after its delay; onboarding pages and Skip. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchAndBoardingTest extends AppTestBase {
 

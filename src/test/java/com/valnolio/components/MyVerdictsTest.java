@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 15 to 18: the owner's verdicts list, the summary and compare results, resending and deleting a post. */
+/** The owner's verdicts list, the summary and compare results, resending and deleting a post. */
 public class MyVerdictsTest extends AppTestBase {
 
 	private Store.User owner, yes, no;

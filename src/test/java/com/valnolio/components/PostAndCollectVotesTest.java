@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.Store;
 
-/** Jobs 11 to 14: posting a photo, a compare pair or a video, and collecting the votes. */
+/** Posting a photo, a compare pair or a video, and collecting the votes. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostAndCollectVotesTest extends AppTestBase {
 

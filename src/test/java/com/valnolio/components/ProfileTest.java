@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 24: own and other profiles with their figures, call and SMS, and the upgrade through billing. */
+/** Own and other profiles with their figures, call and SMS, and the upgrade through billing. */
 public class ProfileTest extends AppTestBase {
 
 	private Store.User me, bob;

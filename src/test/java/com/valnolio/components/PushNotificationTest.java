@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** Job 29: each push the server records, delivered as GCM delivers it, posts a notification that opens its screen. */
+/** Each push the server records, delivered as GCM delivers it, posts a notification that opens its screen. */
 public class PushNotificationTest extends AppTestBase {
 
 	private Application app;

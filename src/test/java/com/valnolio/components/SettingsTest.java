@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Job 26: the switches from the stored settings, the three networks excluding each other, and Save. */
+/** The switches from the stored settings, the three networks excluding each other, and Save. */
 public class SettingsTest extends AppTestBase {
 
 	@Test

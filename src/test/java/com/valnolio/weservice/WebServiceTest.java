@@ -38,7 +38,7 @@ import stubserver.Store;
 
 /**
  * The web layer (LGOMWebService, ResponseValidator, LGOMPagingProvider) against the replacement
- * server, through the first commit's providers as the screens call them.
+ * server, through the providers as the screens call them.
  */
 public class WebServiceTest extends AppTestBase {
 
