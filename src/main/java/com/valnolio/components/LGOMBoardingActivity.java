@@ -43,9 +43,9 @@ public class LGOMBoardingActivity extends LGOMBoardingMaster {
 	public void prepareViews() {
 		viewPager.setAdapter(new BoardingAdapter(getSupportFragmentManager()));
 		viewPager.setCurrentItem(0);
-		indicator.setPageColor(0xFF888888);
-		// A stroke colour of 0 is fully transparent, so the circles have no outline.
-		indicator.setStrokeColor(0);
+		indicator.setPageColor(Color.GRAY);
+		// A transparent stroke colour leaves the circles with no outline.
+		indicator.setStrokeColor(Color.TRANSPARENT);
 		// Stroke width and radius go through convertSizeToDeviceDependent so they scale with
 		// screen density.
 		indicator.setStrokeWidth(convertSizeToDeviceDependent(1));

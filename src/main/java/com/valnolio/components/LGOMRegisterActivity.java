@@ -265,9 +265,8 @@ public class LGOMRegisterActivity extends LGOMSuperMaster {
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 
-		// 0 is RESULT_CANCELED. A cancelled pick or capture leaves the previous image and path
-		// unchanged.
-		if (resultCode != 0) {
+		// A cancelled pick or capture leaves the previous image and path unchanged.
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == PICK_IMAGE) {
 				// A gallery result is expected to carry the chosen image's Uri in its data.
 				selectedImagePath = getAbsolutePath(data.getData());

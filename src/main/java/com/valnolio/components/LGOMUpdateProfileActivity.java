@@ -103,9 +103,9 @@ public class LGOMUpdateProfileActivity extends LGOMMasterActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled picker or camera leaves
-		// the current image and save state untouched; any other result code counts as success.
-		if (resultCode != 0) {
+		// A cancelled picker or camera leaves the current image and save state untouched; any
+		// other result code counts as success.
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == PICK_IMAGE) {
 				selectedImagePath = getAbsolutePath(data.getData());
 				imgUser.setImageBitmap(decodeFile(selectedImagePath));

@@ -116,7 +116,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         // From API 11 on, execute() runs tasks one at a time. The thread-pool executor lets
         // several provider calls run in parallel; older versions already run in parallel with
         // plain execute().
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });
@@ -178,7 +178,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });
@@ -234,7 +234,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });
@@ -289,7 +289,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	            }
 	        };
 
-	        if (Build.VERSION.SDK_INT >= 11)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
 	        else
 	            listener.execute(new Void[] { });
@@ -342,7 +342,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });
@@ -404,7 +404,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });
@@ -462,7 +462,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });
@@ -514,7 +514,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });

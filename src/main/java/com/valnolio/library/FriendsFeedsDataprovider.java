@@ -76,7 +76,7 @@ public class FriendsFeedsDataprovider extends LGOMPagingProvider {
 
         // From API 11 on, the thread-pool executor lets this task run alongside other provider
         // calls instead of queueing serially.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });

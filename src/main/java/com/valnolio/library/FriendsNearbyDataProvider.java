@@ -88,7 +88,7 @@ public class FriendsNearbyDataProvider extends LGOMPagingProvider {
 
         // From API 11 on, the thread-pool executor avoids queueing behind other AsyncTasks on the
         // serial default.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
         else
             listener.execute(new Void[] { });

@@ -99,7 +99,7 @@ public class VerdictsCompareProvider extends LGOMPagingProvider {
 
 		// API 11 and later run AsyncTask serially by default, so the thread pool executor is asked
 		// for explicitly to keep this call from waiting behind other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();

@@ -105,7 +105,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 		// On API 11 and later the thread pool executor lets these calls run in parallel instead of
 		// waiting behind the default serial queue.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();
@@ -187,7 +187,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();
@@ -259,7 +259,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();
@@ -329,7 +329,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();
@@ -398,7 +398,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();
@@ -480,7 +480,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asynctask.execute();

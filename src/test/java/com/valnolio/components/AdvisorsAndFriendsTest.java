@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -338,9 +339,9 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 		Store.User me = user("Me", "5550001");
 		Store.User ann = user("Ann", "5550002");
 		store.addAdvisorLink(me.id, ann.id, true);
-		store.createPost(user("Stranger", "5550009"), "not mine", 60, Arrays.asList(png(0xff000000)), null);
-		store.createPost(ann, "one", 60, Arrays.asList(png(0xffff0000)), null);
-		Store.Post compare = store.createPost(ann, "two", 60, Arrays.asList(png(0xff00ff00), png(0xff0000ff)), null);
+		store.createPost(user("Stranger", "5550009"), "not mine", 60, Arrays.asList(png(Color.BLACK)), null);
+		store.createPost(ann, "one", 60, Arrays.asList(png(Color.RED)), null);
+		Store.Post compare = store.createPost(ann, "two", 60, Arrays.asList(png(Color.GREEN), png(Color.BLUE)), null);
 		store.confirmChoice(ann, compare.id, "1", String.valueOf(compare.images.get(0).id));
 		signIn("me@x.org", "pw");
 		LGOMFriendsFeedsActivity screen = launch(LGOMFriendsFeedsActivity.class);
@@ -353,8 +354,8 @@ public class AdvisorsAndFriendsTest extends AppTestBase {
 				return shownColor(list, 0) != 0 && shownColor(list, 1) != 0;
 			}
 		});
-		assertEquals(0xff00ff00, shownColor(list, 0));
-		assertEquals(0xffff0000, shownColor(list, 1));
+		assertEquals(Color.GREEN, shownColor(list, 0));
+		assertEquals(Color.RED, shownColor(list, 1));
 
 		row(list, 1).performClick();
 		Intent profile = nextStarted();

@@ -98,7 +98,7 @@ public class PushNotificationTest extends AppTestBase {
 		for (Store.Push push : store.getPushes()) {
 			boolean post = push.type.equals("NewPostReceived"), request = push.type.equals("addAdvisor");
 			Intent open = opens(deliver(push.type, push.message, push.id, push.hasVideo,
-					post ? sound(2130968577) : request ? sound(2130968576) : null));
+					post ? sound(R.raw.new_post) : request ? sound(R.raw.advisor_request) : null));
 			if (post) {
 				boolean video = push.hasVideo.equals("1");
 				Class<? extends Activity> screen = video ? LGOMGiveVerdictsVideoActivity.class : LGOMGiveVerdictsActivity.class;
@@ -142,7 +142,7 @@ public class PushNotificationTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
 		Notification n = shadowOf(manager).getNotification(post.id);
-		assertMade(n, string(R.string.app_name), string(R.string.time_up_collect_votes), sound(2130968578));
+		assertMade(n, string(R.string.app_name), string(R.string.time_up_collect_votes), sound(R.raw.votes_collected));
 		Intent open = opens(n);
 		assertEquals(LGOMVerdictsResendPostActivtity.class.getName(), open.getComponent().getClassName());
 		HashMap<?, ?> data = (HashMap<?, ?>) open.getSerializableExtra(app.getString(R.string.key_verdict_post_data));
