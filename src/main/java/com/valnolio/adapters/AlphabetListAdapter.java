@@ -99,7 +99,7 @@ public class AlphabetListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-             convertView=(LinearLayout) inflater.inflate(
+             convertView=inflater.inflate(
                     R.layout.lgom_invite_friends_listitem, parent, false);
              holder = new ViewHolder();
              holder.lnrsectionView=(LinearLayout)convertView.findViewById(R.id.lnrsectionView);

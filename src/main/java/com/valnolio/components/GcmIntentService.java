@@ -50,7 +50,7 @@ public class GcmIntentService extends IntentService {
 
 			notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			tickerText = (CharSequence) gcmData.getString("message");
+			tickerText = gcmData.getString("message");
 			notification = new Notification(icon, tickerText, when);
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 

@@ -529,7 +529,7 @@ public class LGOMAddAdvisorActivity extends LGOMMasterActivity {
             holder.txtadvName.setText(value.get("name"));
             holder.txtadvLocation.setText(value.get("location"));
             // Shows e.g. "3 Helps / 12 Posts"; a missing key prints as "null".
-            holder.txtadvPostsHelpsCount.setText((String) value.get("helpCount") + " Helps / " + (String) value.get("totalPost") + " Posts");
+            holder.txtadvPostsHelpsCount.setText(value.get("helpCount") + " Helps / " + value.get("totalPost") + " Posts");
             // A new listener is set on every bind so that a recycled view toggles the row for its
             // current position.
             v.setOnClickListener(new OnClickListener() {

@@ -145,7 +145,7 @@ public class LGOMFriendsFeedsActivity extends LGOMMasterActivity {
 			// Rows are recycled, so the spinner is shown again on every bind. Each image callback
 			// hides it, on success or failure.
 			holder.progress.setVisibility(View.VISIBLE);
-			final HashMap<String, String> value = (HashMap<String, String>) postsData.get(position);
+			final HashMap<String, String> value = postsData.get(position);
 			// A "compare" of "0" marks a single-image post, which shows its first image.
 			if (value.get("compare").equalsIgnoreCase("0")) {
 				try {

@@ -226,7 +226,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
             // Store Images array
             IMAGES = new JSONArray(POSTDATA.get("images"));
 
-            ((AQuery) aQuery.id(imgVideo)).image(
+            aQuery.id(imgVideo).image(
                     IMAGES.getJSONObject(0).getString("imagePath"), true, true,
                     getDeviceWidth(), 0);
 

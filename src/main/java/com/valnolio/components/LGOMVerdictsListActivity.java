@@ -31,7 +31,6 @@ import com.valnolio.library.ProfileDataProvider;
 import com.valnolio.library.VerdictsDataProvider;
 import com.valnolio.weservice.WebCallListener;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -201,7 +200,7 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			try {
 				final JSONArray images = new JSONArray(arryVerdicts.get(position).get("images"));
-				((AQuery) aQuery.id(holder.img)).image(images.getJSONObject(0).getString("imagePath"), true, true, getDeviceWidth(), 0, new BitmapAjaxCallback() {
+				aQuery.id(holder.img).image(images.getJSONObject(0).getString("imagePath"), true, true, getDeviceWidth(), 0, new BitmapAjaxCallback() {
 
 					@Override
 					public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -241,7 +240,7 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 					TimeZone tz = TimeZone.getDefault();
 					calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy @ hh:mm a");
-					Date currenTimeZone = new Date((long) unixTime * 1000);
+					Date currenTimeZone = new Date(unixTime * 1000);
 					holder.txtTime.setText(sdf.format(currenTimeZone));
 				}
 			}
@@ -263,7 +262,7 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 						}
 					} else if (arryVerdicts.get(position).get("totalVotes").equalsIgnoreCase("0")) {
 						Intent intentCompare = new Intent(context, LGOMVerdictsResendPostActivtity.class);
-						intentCompare.putExtra(context.getString(R.string.key_verdict_post_data), (Serializable) arryVerdicts.get(position));
+						intentCompare.putExtra(context.getString(R.string.key_verdict_post_data), arryVerdicts.get(position));
 						context.startActivity(intentCompare);
 					} else if (arryVerdicts.get(position).get("isConfirm").equalsIgnoreCase("0") || arryVerdicts.get(position).get("isConfirm").equalsIgnoreCase("1")) {
 						if (arryVerdicts.get(position).get("compare").equalsIgnoreCase("1")) {

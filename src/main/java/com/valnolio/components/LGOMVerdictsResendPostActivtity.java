@@ -65,7 +65,7 @@ public class LGOMVerdictsResendPostActivtity extends LGOMMasterActivity {
 		try {
 			JSONArray images = new JSONArray(hashMap.get("images"));
 			aQuery.cache(images.getJSONObject(0).getString("imagePath"), 0);
-			((AQuery) aQuery.id(imgPreview)).image(images.getJSONObject(0).getString("imagePath"), true, true, getDeviceWidth(), 0, new BitmapAjaxCallback() {
+			aQuery.id(imgPreview).image(images.getJSONObject(0).getString("imagePath"), true, true, getDeviceWidth(), 0, new BitmapAjaxCallback() {
 
 				@Override
 				public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {

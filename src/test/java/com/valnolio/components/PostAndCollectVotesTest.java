@@ -249,7 +249,7 @@ public class PostAndCollectVotesTest extends AppTestBase {
 		first.findViewById(R.id.btnPhoto).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(first).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
-		FileOutputStream out = new FileOutputStream(MediaScanner.file((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		FileOutputStream out = new FileOutputStream(MediaScanner.file(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		out.write(jpeg(color));
 		out.close();
 		shadowOf(first).receiveResult(capture.intent, Activity.RESULT_OK, null);
