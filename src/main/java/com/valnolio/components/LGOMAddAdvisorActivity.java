@@ -112,10 +112,9 @@ public class LGOMAddAdvisorActivity extends LGOMMasterActivity {
                     }
                 });
         advisorsListView = (ListView) findViewById(R.id.advisorsListView);
-        LayoutInflater inflatev = LayoutInflater.from(this);
         // Inflated with a null parent so it can be added as a list footer, which must happen
         // before the footer buttons are looked up from it below.
-        footerview = inflatev.inflate(R.layout.lgom_footer_add_advisor, null);
+        footerview = LayoutInflater.from(this).inflate(R.layout.lgom_footer_add_advisor, null);
         advisorsListView.addFooterView(footerview);
         btnFacebook = (LGOMButton) findViewById(R.id.btnFacebook);
         btnPhonebook = (LGOMButton) findViewById(R.id.btnPhonebook);

@@ -242,7 +242,7 @@ public class LGOMAddPost2CameraActivity extends LGOMMasterActivity {
         public Fragment getItem(int pos) {
             String name = makeFragmentName(R.id.viewpager, pos);
             Fragment fragment = mFragmentManager.findFragmentByTag(name);
-            return (fragment == null) ? new com.valnolio.components.LGOMPostCompareFragment(pos) : fragment;
+            return (fragment == null) ? new LGOMPostCompareFragment(pos) : fragment;
         }
 
     }

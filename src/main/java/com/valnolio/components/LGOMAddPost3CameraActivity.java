@@ -153,7 +153,7 @@ public class LGOMAddPost3CameraActivity extends LGOMMasterActivity {
 						e.printStackTrace();
 					}
 				} else {
-					LGOMAddPost3CameraActivity.this.responseMessageHandler(responseCode, false);
+					responseMessageHandler(responseCode, false);
 				}
 
 			}

@@ -32,31 +32,31 @@ public class LGOMHelpActivity extends LGOMMasterActivity {
 	@Override
 	public void initComponents() {
 
-		this.helpsListView = (ListView) this.findViewById(R.id.helpsListView);
-		this.btnfeedback = (ImageButton) this.findViewById(R.id.btnfeedback);
-		this.btnSmily = (ImageView) this.findViewById(R.id.btnSmily);
+		helpsListView = (ListView) findViewById(R.id.helpsListView);
+		btnfeedback = (ImageButton) findViewById(R.id.btnfeedback);
+		btnSmily = (ImageView) findViewById(R.id.btnSmily);
 		
 		// The footer must be added before setAdapter in prepareHelps; on older platform versions
 		// addFooterView after setAdapter throws.
 		View footer = LayoutInflater.from(this).inflate(R.layout.lgom_help_footer, null);
-		this.helpsListView.addFooterView(footer);
+		helpsListView.addFooterView(footer);
 		
 		// Must run after helpsListView is found and the footer is added, since it sets the adapter
 		// on that list.
-		this.prepareHelps();
+		prepareHelps();
 	}
 
 	@Override
 	public void prepareViews() {
 
-		LGOMTextView txtHeader = (LGOMTextView)this.getHeaderView().findViewById(R.id.txtHeader);
-		txtHeader.setText(this.getString(R.string.help_header));
+		LGOMTextView txtHeader = (LGOMTextView)getHeaderView().findViewById(R.id.txtHeader);
+		txtHeader.setText(getString(R.string.help_header));
 	}
 
 	@Override
 	public void setActionListeners() {
 
-		this.btnfeedback.setOnClickListener(new View.OnClickListener() {
+		btnfeedback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -64,12 +64,12 @@ public class LGOMHelpActivity extends LGOMMasterActivity {
 				// ACTION_SENDTO with a mailto URI limits the chooser to email apps; the recipient
 				// comes from a string resource.
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.feedback_mail), null));
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
 				startActivity(Intent.createChooser(emailIntent, "Send email by..."));
 			}
 		});
 		
-		this.btnSmily.setOnClickListener(new View.OnClickListener() {
+		btnSmily.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public class LGOMHelpActivity extends LGOMMasterActivity {
 				emailIntent.putExtra(Intent.EXTRA_CC, new String[]{"support@helpdesk.example"});
 				// The random number makes each subject distinct, so separate support requests are
 				// less likely to be grouped into one thread.
-				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Cybersmile / LGOM anti-cyberbullying support #"+LGOMHelpActivity.this.getRandomNumber());
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Cybersmile / LGOM anti-cyberbullying support #"+getRandomNumber());
 				startActivity(Intent.createChooser(emailIntent, "Send email by..."));
 			}
 		});
@@ -90,51 +90,51 @@ public class LGOMHelpActivity extends LGOMMasterActivity {
 	private void prepareHelps() {
 
 		final HashMap<String, String> help1 = new HashMap<String, String>();
-		help1.put("question", this.getString(R.string.question_1));
-		help1.put("answer", this.getString(R.string.answer_1));
-		this.helpdata.add(help1);
+		help1.put("question", getString(R.string.question_1));
+		help1.put("answer", getString(R.string.answer_1));
+		helpdata.add(help1);
 		
 		final HashMap<String, String> help2 = new HashMap<String, String>();
-		help2.put("question", this.getString(R.string.question_2));
-		help2.put("answer", this.getString(R.string.answer_2));
-		this.helpdata.add(help2);
+		help2.put("question", getString(R.string.question_2));
+		help2.put("answer", getString(R.string.answer_2));
+		helpdata.add(help2);
 		
 		final HashMap<String, String> help3 = new HashMap<String, String>();
-		help3.put("question", this.getString(R.string.question_3));
-		help3.put("answer", this.getString(R.string.answer_3));
-		this.helpdata.add(help3);
+		help3.put("question", getString(R.string.question_3));
+		help3.put("answer", getString(R.string.answer_3));
+		helpdata.add(help3);
 		
 		final HashMap<String, String> help4 = new HashMap<String, String>();
-		help4.put("question", this.getString(R.string.question_4));
-		help4.put("answer", this.getString(R.string.answer_4));
-		this.helpdata.add(help4);
+		help4.put("question", getString(R.string.question_4));
+		help4.put("answer", getString(R.string.answer_4));
+		helpdata.add(help4);
 		
 		final HashMap<String, String> help5 = new HashMap<String, String>();
-		help5.put("question", this.getString(R.string.question_5));
-		help5.put("answer", this.getString(R.string.answer_5));
-		this.helpdata.add(help5);
+		help5.put("question", getString(R.string.question_5));
+		help5.put("answer", getString(R.string.answer_5));
+		helpdata.add(help5);
 		
 		final HashMap<String, String> help6 = new HashMap<String, String>();
-		help6.put("question", this.getString(R.string.question_6));
-		help6.put("answer", this.getString(R.string.answer_6));
-		this.helpdata.add(help6);
+		help6.put("question", getString(R.string.question_6));
+		help6.put("answer", getString(R.string.answer_6));
+		helpdata.add(help6);
 		
 		final HashMap<String, String> help7 = new HashMap<String, String>();
-		help7.put("question", this.getString(R.string.question_7));
-		help7.put("answer", this.getString(R.string.answer_7));
-		this.helpdata.add(help7);
+		help7.put("question", getString(R.string.question_7));
+		help7.put("answer", getString(R.string.answer_7));
+		helpdata.add(help7);
 		
 		final HashMap<String, String> help8 = new HashMap<String, String>();
-		help8.put("question", this.getString(R.string.question_8));
-		help8.put("answer", this.getString(R.string.answer_8));
-		this.helpdata.add(help8);
+		help8.put("question", getString(R.string.question_8));
+		help8.put("answer", getString(R.string.answer_8));
+		helpdata.add(help8);
 		
 		final HashMap<String, String> help9 = new HashMap<String, String>();
-		help9.put("question", this.getString(R.string.question_9));
-		help9.put("answer", this.getString(R.string.answer_9));
-		this.helpdata.add(help9);
+		help9.put("question", getString(R.string.question_9));
+		help9.put("answer", getString(R.string.answer_9));
+		helpdata.add(help9);
 		
-		this.helpsListView.setAdapter(new HelpAdapter());
+		helpsListView.setAdapter(new HelpAdapter());
 	}
 	
 	/**
@@ -145,12 +145,12 @@ public class LGOMHelpActivity extends LGOMMasterActivity {
 
 		@Override
 		public int getCount() {
-			return LGOMHelpActivity.this.helpdata.size();
+			return helpdata.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return LGOMHelpActivity.this.helpdata.get(position);
+			return helpdata.get(position);
 		}
 
 		@Override
@@ -177,7 +177,7 @@ public class LGOMHelpActivity extends LGOMMasterActivity {
 			
 			// The listener is reattached on every bind so a recycled row opens the entry for its
 			// current position, not the one it was first built for.
-			final HashMap<String, String> value = LGOMHelpActivity.this.helpdata.get(position);
+			final HashMap<String, String> value = helpdata.get(position);
 			holder.txtQuestion.setText(value.get("question"));
 			
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -18,19 +18,19 @@ public class LGOMHelpDetailActivity extends LGOMMasterActivity {
 	@Override
 	public void initComponents() {
 
-		this.txtQuestion = (LGOMTextView)this.findViewById(R.id.txtQuestion);
-		this.txtAnswer = (LGOMTextView)this.findViewById(R.id.txtAnswer);
+		txtQuestion = (LGOMTextView)findViewById(R.id.txtQuestion);
+		txtAnswer = (LGOMTextView)findViewById(R.id.txtAnswer);
 	}
 
 	@Override
 	public void prepareViews() {
 
-		LGOMTextView txtHeader = (LGOMTextView)this.getHeaderView().findViewById(R.id.txtHeader);
-		txtHeader.setText(this.getString(R.string.help_header));
+		LGOMTextView txtHeader = (LGOMTextView)getHeaderView().findViewById(R.id.txtHeader);
+		txtHeader.setText(getString(R.string.help_header));
 		
 		// A missing "question" or "answer" extra yields null, which leaves the text view empty.
-		this.txtQuestion.setText(this.getIntent().getStringExtra("question"));
-		this.txtAnswer.setText(this.getIntent().getStringExtra("answer"));
+		txtQuestion.setText(getIntent().getStringExtra("question"));
+		txtAnswer.setText(getIntent().getStringExtra("answer"));
 	}
 
 	@Override

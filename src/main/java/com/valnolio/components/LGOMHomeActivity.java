@@ -425,8 +425,7 @@ public class LGOMHomeActivity extends LGOMHomeMaster {
         final Dialog dialog = new Dialog(LGOMHomeActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.lgom_send_alert_dialog);
         dialog.setCancelable(true);
-        final LGOMEditText edtMessage;
-        edtMessage = (LGOMEditText) dialog.findViewById(R.id.edtMessage);
+        final LGOMEditText edtMessage = (LGOMEditText) dialog.findViewById(R.id.edtMessage);
         // Returning false lets the edit text still take focus and open the keyboard.
         edtMessage.setOnTouchListener(new View.OnTouchListener() {
             @Override

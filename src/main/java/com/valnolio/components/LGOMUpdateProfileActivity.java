@@ -142,7 +142,7 @@ public class LGOMUpdateProfileActivity extends LGOMMasterActivity implements
 							@Override
 							public void onCapture() {
 								Intent cameraIntent = new Intent(
-										android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+										MediaStore.ACTION_IMAGE_CAPTURE);
 								cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 										setImageUri());
 								startActivityForResult(cameraIntent,

@@ -65,7 +65,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected JSONObject doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 // Each call uses a fresh handler, and reset() clears any parameters before this
                 // request's are added.
                 wsHandler.reset();
@@ -117,9 +117,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         // several provider calls run in parallel; older versions already run in parallel with
         // plain execute().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }	
 	
 	/**
@@ -131,7 +131,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", ADVISOR);
@@ -161,7 +161,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
                 // then gets a null list.
                 try {
                     if (validateResponse(wsHandler.getJsonObject())) {
-                    	LGOMCaching caching = new LGOMCaching(AdvisorsDataProvider.this.mContext);
+                    	LGOMCaching caching = new LGOMCaching(mContext);
                     	return caching.parseData(wsHandler.getJsonObject().getJSONArray("users"));
                     }
                 } catch (Exception e) {
@@ -179,9 +179,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 
 	/**
@@ -193,7 +193,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", ADVISOR);
@@ -235,9 +235,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 	
 	/**
@@ -249,7 +249,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	            @Override
 	            protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-	                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+	                LGOMWebService wsHandler = new LGOMWebService(mContext);
 	                wsHandler.reset();
 	                wsHandler.addWSParam("extName", "lgom");
 	                wsHandler.addWSParam("extView", ADVISOR);
@@ -290,9 +290,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	        };
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-	            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+	            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            listener.execute(new Void[] { });
+	            listener.execute();
 	    }
 	
 	/**
@@ -304,7 +304,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", ADVISOR);
@@ -343,9 +343,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 	
 	/**
@@ -358,7 +358,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", CONTACT);
@@ -387,7 +387,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 
                 try {
                     if (validateResponse(wsHandler.getJsonObject())) {
-                    	LGOMCaching caching = new LGOMCaching(AdvisorsDataProvider.this.mContext);
+                    	LGOMCaching caching = new LGOMCaching(mContext);
                     	return caching.parseData(wsHandler.getJsonObject().getJSONArray("users"));
                     }
                 } catch (Exception e) {
@@ -405,9 +405,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 	
 	/**
@@ -420,7 +420,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", CONTACT);
@@ -445,7 +445,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 
                 try {
                     if (validateResponse(wsHandler.getJsonObject())) {
-                    	LGOMCaching caching = new LGOMCaching(AdvisorsDataProvider.this.mContext);
+                    	LGOMCaching caching = new LGOMCaching(mContext);
                     	return caching.parseData(wsHandler.getJsonObject().getJSONArray("users"));
                     }
                 } catch (Exception e) {
@@ -463,9 +463,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 	
 	/**
@@ -477,7 +477,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(AdvisorsDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", ADVISOR);
@@ -515,8 +515,8 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 }

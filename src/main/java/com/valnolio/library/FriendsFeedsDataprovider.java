@@ -37,7 +37,7 @@ public class FriendsFeedsDataprovider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(FriendsFeedsDataprovider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", POSTS);
@@ -59,7 +59,7 @@ public class FriendsFeedsDataprovider extends LGOMPagingProvider {
                 // parse error is swallowed, and the listener then receives null.
                 try {
                     if (validateResponse(wsHandler.getJsonObject())) {
-                    	LGOMCaching caching = new LGOMCaching(FriendsFeedsDataprovider.this.mContext);
+                    	LGOMCaching caching = new LGOMCaching(mContext);
                     	return caching.parseData(wsHandler.getJsonObject().getJSONArray(POSTS));
                     }
                 } catch (Exception e) {}
@@ -77,8 +77,8 @@ public class FriendsFeedsDataprovider extends LGOMPagingProvider {
         // From API 11 on, the thread-pool executor lets this task run alongside other provider
         // calls instead of queueing serially.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 }

@@ -43,7 +43,7 @@ public class FriendsNearbyDataProvider extends LGOMPagingProvider {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-                LGOMWebService wsHandler = new LGOMWebService(FriendsNearbyDataProvider.this.mContext);
+                LGOMWebService wsHandler = new LGOMWebService(mContext);
                 wsHandler.reset();
                 wsHandler.addWSParam("extName", "lgom");
                 wsHandler.addWSParam("extView", ADVISOR);
@@ -69,7 +69,7 @@ public class FriendsNearbyDataProvider extends LGOMPagingProvider {
 
                 try {
                     if (validateResponse(wsHandler.getJsonObject())) {
-                    	LGOMCaching caching = new LGOMCaching(FriendsNearbyDataProvider.this.mContext);
+                    	LGOMCaching caching = new LGOMCaching(mContext);
                     	// The array key here is "advisors", not "users" as in the advisor
                     	// searches.
                     	return caching.parseData(wsHandler.getJsonObject().getJSONArray("advisors"));
@@ -89,8 +89,8 @@ public class FriendsNearbyDataProvider extends LGOMPagingProvider {
         // From API 11 on, the thread-pool executor avoids queueing behind other AsyncTasks on the
         // serial default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute(new Void[] { });
+            listener.execute();
     }
 }

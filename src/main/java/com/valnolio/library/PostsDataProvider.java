@@ -109,10 +109,10 @@ public class PostsDataProvider extends LGOMPagingProvider {
 		};
 		// From Honeycomb on, execute() runs tasks one after another. The thread pool lets an
 		// upload run alongside the other provider calls instead of queuing behind them.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            asynctask.execute(new Void[0]);
+            asynctask.execute();
     }
 	
 	//add a video post
@@ -175,10 +175,10 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            }
 				
 			};
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            asynctask.execute(new Void[0]);
+	            asynctask.execute();
 	    }
 	//get posts
 		
@@ -240,10 +240,10 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	                target.onCallComplete(validator.getResponseCode(), validator.getErrorMessage(), null, result);
 	            }
 	        };
-	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            asynctask.execute(new Void[0]);
+	            asynctask.execute();
 	    }
 		
 		
@@ -301,10 +301,10 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            }
 				
 			};
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            asynctask.execute(new Void[0]);
+	            asynctask.execute();
 	    }
 		
 		//reportuser
@@ -364,10 +364,10 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            }
 				
 			};
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            asynctask.execute(new Void[0]);
+	            asynctask.execute();
 	    }
 		
 		//sendalert
@@ -425,10 +425,10 @@ public class PostsDataProvider extends LGOMPagingProvider {
 	            }
 				
 			};
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            asynctask.execute(new Void[0]);
+	            asynctask.execute();
 	    }
 	
 	

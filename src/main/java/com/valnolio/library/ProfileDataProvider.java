@@ -122,10 +122,9 @@ public class ProfileDataProvider extends LGOMPagingProvider {
 			}
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new Void[0]);
+			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			asynctask.execute(new Void[0]);
+			asynctask.execute();
 	}
 
 	// upgradeprofile
@@ -175,7 +174,7 @@ public class ProfileDataProvider extends LGOMPagingProvider {
 		};
 		// Plain execute(): on Honeycomb and later this task waits behind other tasks started with
 		// execute().
-		asynctask.execute(new Void[0]);
+		asynctask.execute();
 	}
 
 	public void updateUserProfile(final String imagePath,
@@ -251,11 +250,10 @@ public class ProfileDataProvider extends LGOMPagingProvider {
 			}
 
 		};
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new Void[0]);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			asynctask.execute(new Void[0]);
+			asynctask.execute();
 	}
 
 	/**

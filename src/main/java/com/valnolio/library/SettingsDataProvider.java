@@ -103,10 +103,9 @@ public class SettingsDataProvider extends LGOMPagingProvider {
 
 	};
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-		asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				new Void[0]);
+		asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	else
-		asynctask.execute(new Void[0]);
+		asynctask.execute();
 		
 	}
 	
