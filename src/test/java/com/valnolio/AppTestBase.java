@@ -171,7 +171,7 @@ public abstract class AppTestBase {
 	protected static void signIn(String email, String password) throws Exception {
 		final int[] code = new int[1];
 		LGOMOauth.getInstance(RuntimeEnvironment.getApplication()).authenticateUser(email, password, "0", new WebCallListener() {
-			public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>> errors, Object object) {
+			public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>> data, Object object) {
 				code[0] = serviceCode;
 			}
 

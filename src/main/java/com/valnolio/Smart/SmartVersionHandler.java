@@ -17,5 +17,5 @@ public interface SmartVersionHandler {
 	 * @param newVersion
 	 *            New version number
 	 */
-	void onUpgrading(int oldVersion, int newVersion, SmartApplication db);
+	void onUpgrading(int oldVersion, int newVersion, SmartApplication smartApplication);
 }

@@ -13,12 +13,12 @@ public class LGOMSpannable extends ClickableSpan {
 
 	}
 
-	public LGOMSpannable(int color2) {
-		color = color2;
+	public LGOMSpannable(int color) {
+		this.color = color;
 	}
 
-	public LGOMSpannable(int color2, float fontSize) {
-		color = color2;
+	public LGOMSpannable(int color, float fontSize) {
+		this.color = color;
 		this.fontSize = fontSize;
 	}
 
@@ -30,9 +30,9 @@ public class LGOMSpannable extends ClickableSpan {
 		this.isUnderline = isUnderline;
 	}
 
-	public LGOMSpannable(int color2, boolean isUnderline) {
+	public LGOMSpannable(int color, boolean isUnderline) {
 		this.isUnderline = isUnderline;
-		color = color2;
+		this.color = color;
 	}
 
 	@Override

@@ -114,8 +114,8 @@ public class LGOMUtilities {
 	 * has no string for that code.
 	 */
 	public static String getResponseMessage(Context context, int responseCode) {
-		int message = context.getResources().getIdentifier("code" + responseCode, "string", context.getPackageName());
-		return context.getString(message != 0 ? message : R.string.code500);
+		int messageId = context.getResources().getIdentifier("code" + responseCode, "string", context.getPackageName());
+		return context.getString(messageId != 0 ? messageId : R.string.code500);
 	}
 
 	/**

@@ -293,7 +293,7 @@ public class LGOMAddPost2CameraActivity extends LGOMMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> mArrayList, Object object) {
+            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object object) {
                 if (responseCode == 200) {
 
                     try {

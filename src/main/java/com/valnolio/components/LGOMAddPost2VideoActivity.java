@@ -106,7 +106,7 @@ public class LGOMAddPost2VideoActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCompletion(MediaPlayer mediaPlayer2) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				isrunning = false;
 				mPreview.setVisibility(View.INVISIBLE);
 				imgVideo.setVisibility(View.VISIBLE);

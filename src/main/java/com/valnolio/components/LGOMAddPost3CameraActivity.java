@@ -139,15 +139,15 @@ public class LGOMAddPost3CameraActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCallComplete(int responseCode, String message, final ArrayList<HashMap<String, String>> mArrayList, Object object) {
+			public void onCallComplete(int responseCode, String message, final ArrayList<HashMap<String, String>> data, Object object) {
 				if (responseCode == 200) {
 					try {
 						// The post is made: without a valid advertisement its screen opens with none.
-						final JSONObject jsonAdd = LGOMUtilities.getAdvertisement(mArrayList.get(0).get("advertisement"));
-						Intent intentCompare = new Intent(LGOMAddPost3CameraActivity.this, LGOMVerdictsCollectVoteActivity.class);
-						intentCompare.putExtra(getString(R.string.key_verdict_post_id), mArrayList.get(0).get("postID"));
-						intentCompare.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());
-						startActivity(intentCompare);
+						final JSONObject jsonAdd = LGOMUtilities.getAdvertisement(data.get(0).get("advertisement"));
+						Intent intentCollectVote = new Intent(LGOMAddPost3CameraActivity.this, LGOMVerdictsCollectVoteActivity.class);
+						intentCollectVote.putExtra(getString(R.string.key_verdict_post_id), data.get(0).get("postID"));
+						intentCollectVote.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());
+						startActivity(intentCollectVote);
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();

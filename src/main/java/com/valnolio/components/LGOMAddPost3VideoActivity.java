@@ -121,15 +121,15 @@ public class LGOMAddPost3VideoActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extraData) {
 				if (responseCode == 200) {
 					try {
 						// The post is made: without a valid advertisement its screen opens with none.
-						JSONObject jsonAdd = LGOMUtilities.getAdvertisement(data1.get(0).get("advertisement"));
-						Intent intentCompare = new Intent(LGOMAddPost3VideoActivity.this, LGOMVerdictsCollectVoteActivity.class);
-						intentCompare.putExtra(getString(R.string.key_verdict_post_id), data1.get(0).get("postID"));
-						intentCompare.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());
-						startActivity(intentCompare);
+						JSONObject jsonAdd = LGOMUtilities.getAdvertisement(data.get(0).get("advertisement"));
+						Intent intentCollectVote = new Intent(LGOMAddPost3VideoActivity.this, LGOMVerdictsCollectVoteActivity.class);
+						intentCollectVote.putExtra(getString(R.string.key_verdict_post_id), data.get(0).get("postID"));
+						intentCollectVote.putExtra(getString(R.string.key_verdict_advertize), jsonAdd.toString());
+						startActivity(intentCollectVote);
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();

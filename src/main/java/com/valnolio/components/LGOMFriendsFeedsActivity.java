@@ -73,9 +73,9 @@ public class LGOMFriendsFeedsActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extraData) {
 				if (responseCode == 200) {
-					prepareList(data1);
+					prepareList(data);
 				} else {
 					// Any non-200 code clears the list and shows the same "no content" dialog.
 					postsListView.setAdapter(null);
@@ -93,10 +93,10 @@ public class LGOMFriendsFeedsActivity extends LGOMMasterActivity {
 		});
 	}
 
-	public void prepareList(ArrayList<HashMap<String, String>> data1) {
-		if (data1 != null) {
+	public void prepareList(ArrayList<HashMap<String, String>> data) {
+		if (data != null) {
 			// Appends to any rows already held rather than replacing them.
-			postsData.addAll(data1);
+			postsData.addAll(data);
 			feedsAdapter = new FriendsFeedsAdapter();
 			postsListView.setAdapter(feedsAdapter);
 		} else {

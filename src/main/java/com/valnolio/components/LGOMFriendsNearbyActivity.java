@@ -83,9 +83,9 @@ public class LGOMFriendsNearbyActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extraData) {
 				if (responseCode == 200) {
-					prepareList(data1);
+					prepareList(data);
 				} else {
 					prepareList(null);
 					responseMessageHandler(responseCode);
@@ -94,10 +94,10 @@ public class LGOMFriendsNearbyActivity extends LGOMMasterActivity {
 		});
 	}
 
-	private void prepareList(ArrayList<HashMap<String, String>> data1) {
+	private void prepareList(ArrayList<HashMap<String, String>> data) {
 		advisorsData.clear();
-		if (data1 != null) {
-			advisorsData.addAll(data1);
+		if (data != null) {
+			advisorsData.addAll(data);
 		}
 		nearbyListView.setAdapter(new FriendsNearbyAdapter());
 

@@ -205,7 +205,7 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList, Object Object) {
+            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList, Object extraData) {
                 if (responseCode == 200) {
                     POSTDATA = MainKeyValueList.get(0);
                     // prepare verdicts
@@ -304,7 +304,7 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
 
                                     @Override
                                     public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList,
-                                            Object Object) {
+                                            Object extraData) {
                                         if (responseCode == 200) {
                                             dialog.dismiss();
 
@@ -439,7 +439,7 @@ public class LGOMGiveVerdictsActivity extends LGOMMasterActivity {
 
                                     @Override
                                     public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList,
-                                            Object Object) {
+                                            Object extraData) {
                                         if (responseCode == 200) {
                                             dialog.dismiss();
 

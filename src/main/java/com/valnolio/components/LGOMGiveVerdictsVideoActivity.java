@@ -259,7 +259,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList, Object Object) {
+            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList, Object extraData) {
                 if (responseCode == 200) {
                     // Only the first row of the response is used as the post. An empty list on a
                     // 200 response would throw here.
@@ -371,7 +371,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
 
                                     @Override
                                     public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList,
-                                            Object Object) {
+                                            Object extraData) {
                                         if (responseCode == 200) {
                                             dialog.dismiss();
 
@@ -516,7 +516,7 @@ public class LGOMGiveVerdictsVideoActivity extends LGOMMasterActivity {
 
                                     @Override
                                     public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> MainKeyValueList,
-                                            Object Object) {
+                                            Object extraData) {
                                         if (responseCode == 200) {
                                             dialog.dismiss();
 

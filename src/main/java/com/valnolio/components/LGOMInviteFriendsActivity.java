@@ -305,7 +305,7 @@ public class LGOMInviteFriendsActivity extends LGOMMasterActivity implements Alp
    							if ((row.get("name") != null && row.get("name").toString().trim().length() > 0)
    									&& (row.get("phone") != null && row.get("phone").toString().trim().length() > 0)) {
    								
-   								boolean isadvisor = true;
+   								boolean isNotAdvisor = true;
 
    								// Skip contacts that are already advisors
    								if ((myadvisorsData != null)&& (myadvisorsData.size() > 0)) {
@@ -315,12 +315,12 @@ public class LGOMInviteFriendsActivity extends LGOMMasterActivity implements Alp
    										// contains an advisor's number, for example with a country
    										// prefix, is treated as an advisor and skipped.
    										if (row.get("phone").toString().contains(myadvisorsData.get(j).get("phone"))) {
-   											isadvisor= false;
+   											isNotAdvisor= false;
    										}
    									}
    								}
 
-   								if (isadvisor) {
+   								if (isNotAdvisor) {
    									HashMap<String, String> contact = new HashMap<String, String>();
    									contact.put("name", row.get("name").toString());
    									contact.put("phone", row.get("phone").toString());

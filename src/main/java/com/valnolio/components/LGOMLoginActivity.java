@@ -150,7 +150,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 					LGOMOauth.getInstance(LGOMLoginActivity.this).authenticateUser(edtUserName.getText().toString().trim(), edtPassword.getText().toString().trim(), "0", new WebCallListener()
 					{
 						@Override
-						public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> ar, Object object) {
+						public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object object) {
 							if (responseCode == 200) {
 								SmartApplication.writeSharedPreferences("isLoggedOut", false);
 								loadNew(LGOMHomeActivity.class, LGOMLoginActivity.this, true);
@@ -251,7 +251,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 			LGOMOauth.getInstance(LGOMLoginActivity.this).authenticateFbUser(profile, email, "1", new WebCallListener()
 			{
 				@Override
-				public void onCallComplete(int code, String m, ArrayList<HashMap<String, String>> ar, Object object) {
+				public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data, Object object) {
 
 					// The Facebook user is not known yet, so register instead
 					if (code == 403 || code == 402) {
@@ -310,7 +310,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 			LGOMOauth.getInstance(LGOMLoginActivity.this).authenticateUserWithFacebook(profile, email, profileimage, new WebCallListener()
 			{
 				@Override
-				public void onCallComplete(int code, String m, ArrayList<HashMap<String, String>> ar, Object object) {
+				public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data, Object object) {
 					if (code == 200) {
 						try {
 							SmartApplication.writeSharedPreferences("isLoggedOut", false);
@@ -423,7 +423,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 					LGOMOauth.getInstance(LGOMLoginActivity.this).forgetPassword(edtEmail.getText().toString().trim(), new WebCallListener()
 					{
 						@Override
-						public void onCallComplete(int code, String m, ArrayList<HashMap<String, String>> ar, Object object) {
+						public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data, Object object) {
 							if (code == 200) {
 
 								dialog.dismiss();

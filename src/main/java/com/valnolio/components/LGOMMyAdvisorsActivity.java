@@ -153,12 +153,12 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCallComplete(int responseCode, String response, ArrayList<HashMap<String, String>> data1,
-					Object data2) {
+			public void onCallComplete(int responseCode, String response, ArrayList<HashMap<String, String>> advisors,
+					Object extraData) {
 
 				if (responseCode == 200) {
 					try {
-						JSONObject data = (JSONObject) data2;
+						JSONObject data = (JSONObject) extraData;
 						try {
 							// Parsed separately so a bad advisors array does not stop the pending
 							// requests from loading.
@@ -267,7 +267,7 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 
 					@Override
 					public void onCallComplete(int responseCode, String response,
-							ArrayList<HashMap<String, String>> data1, Object data2) {
+							ArrayList<HashMap<String, String>> advisors, Object extraData) {
 
 						if (responseCode == 200) {
 
@@ -306,8 +306,8 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 			}
 
 			@Override
-			public void onCallComplete(int responseCode, String response, ArrayList<HashMap<String, String>> data1,
-					Object data2) {
+			public void onCallComplete(int responseCode, String response, ArrayList<HashMap<String, String>> advisors,
+					Object extraData) {
 
 				if (responseCode == 200) {
 					// Removes by the row index captured when the row was bound; the adapter is
@@ -412,7 +412,7 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 	}
 
 	/* Handle Web Service Response Code */
-	private void responseMessageHandler(int responseCode, boolean isProfileActivity) {
+	private void responseMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
 		LGOMUtilities.getOKDialog(getString(R.string.register_header),
 				LGOMUtilities.getResponseMessage(this, responseCode),
 				getString(R.string.ok), false, new AlertNeutral() {
@@ -509,8 +509,8 @@ public class LGOMMyAdvisorsActivity extends LGOMMasterActivity {
 						}
 
 						@Override
-						public void onCallComplete(int responseCode, String response, ArrayList<HashMap<String, String>> data1,
-								Object data2) {
+						public void onCallComplete(int responseCode, String response, ArrayList<HashMap<String, String>> advisors,
+								Object extraData) {
 
 							if (responseCode == 200) {
 

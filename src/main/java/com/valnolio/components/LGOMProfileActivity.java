@@ -243,10 +243,10 @@ public class LGOMProfileActivity extends LGOMMasterActivity{
 				proSeekBar.setProgress(progressCount);
 			}
 			@Override
-			public void onCallComplete(int responseCode, String errorMessage,ArrayList<HashMap<String, String>> data1, Object data2) {
+			public void onCallComplete(int responseCode, String errorMessage,ArrayList<HashMap<String, String>> data, Object extraData) {
 				if(responseCode == 200){
-					USERDETAILS = data1.get(0);
-					prepareUserProfile(data1.get(0));
+					USERDETAILS = data.get(0);
+					prepareUserProfile(data.get(0));
 				}
 			}});
 	}
@@ -320,7 +320,7 @@ public class LGOMProfileActivity extends LGOMMasterActivity{
 
 			@Override
 			public void onCallComplete(int responseCode, String errorMessage,
-					ArrayList<HashMap<String, String>> data1, Object data2) {
+					ArrayList<HashMap<String, String>> data, Object extraData) {
 				if(responseCode == 200){
 					try{
 					JSONObject jsobject = getUserDetails();

@@ -52,9 +52,9 @@ public class LGOMSettingsActivity extends LGOMMasterActivity {
 
 	@Override
 	public void prepareViews() {
-		final LGOMTextView txtLeftAction = (LGOMTextView) getHeaderView()
+		final LGOMTextView txtHeader = (LGOMTextView) getHeaderView()
 				.findViewById(R.id.txtHeader);
-		txtLeftAction.setText(getString(R.string.settings_header));
+		txtHeader.setText(getString(R.string.settings_header));
 		
 
 	}

@@ -157,42 +157,42 @@ public class LGOMUpdateProfileActivity extends LGOMMasterActivity implements
 			@Override
 			public void onClick(View v) {
 				hideSoftKeyboard();
-				boolean bol = true;
+				boolean validationFlag = true;
 
 				// Only the first failing rule is shown, in this order, so the user fixes one field
 				// at a time.
 				if (edtUserName.getText().toString().trim().length() <= 0) {
 					showvalidationdialog(getString(R.string.username_required));
-					bol = false;
+					validationFlag = false;
 				} else if (edtUserEmail.getText().toString().trim().length() <= 0) {
 					showvalidationdialog(getString(R.string.email_required));
-					bol = false;
+					validationFlag = false;
 				} else if (!LGOMUtilities.emailValidator(edtUserEmail.getText()
 						.toString().trim())) {
 					showvalidationdialog(getString(R.string.enter_valid_email));
-					bol = false;
+					validationFlag = false;
 				} else if (edtPhoneCode.getText().toString().trim().length() <= 0) {
 					showvalidationdialog(getString(R.string.countrycode_required));
-					bol = false;
+					validationFlag = false;
 				} else if (edtPhoneNumber.getText().toString().trim().length() <= 0) {
 					showvalidationdialog(getString(R.string.mobile_required));
-					bol = false;
+					validationFlag = false;
 				} else if (edtPhoneNumber.getText().toString().trim().length() < 6) {
 					showvalidationdialog(getString(R.string.mobile_valid));
-					bol = false;
+					validationFlag = false;
 				} else if (edtPassword.getText().toString().trim().length() > 0) {
 					if (edtConfirmPassword.getText().toString().trim().length() <= 0)
 
 					{
 						showvalidationdialog(getString(R.string.confirm_password_required));
-						bol = false;
+						validationFlag = false;
 					} else if (!edtConfirmPassword.getText().toString().trim()
 							.equals(edtPassword.getText().toString().trim())) {
 						showvalidationdialog(getString(R.string.password_same));
-						bol = false;
+						validationFlag = false;
 					}
 				}
-				if (bol) {
+				if (validationFlag) {
 					final SeekBar proSeekBar = LGOMUtilities
 							.getLoadingDialog();
 					// selectedImagePath stays "" when no new image was picked, and is sent that
@@ -213,7 +213,7 @@ public class LGOMUpdateProfileActivity extends LGOMMasterActivity implements
 								@Override
 								public void onCallComplete(int responceCode,
 										String message,
-										ArrayList<HashMap<String, String>> hasharray,
+										ArrayList<HashMap<String, String>> data,
 										Object object) {
 									// Only 200 counts as success; every other code, including
 									// other 2xx codes, goes through responseMessageHandler.

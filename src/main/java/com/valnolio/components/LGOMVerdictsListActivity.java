@@ -240,8 +240,8 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 					TimeZone tz = TimeZone.getDefault();
 					calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy @ hh:mm a");
-					Date currenTimeZone = new Date(unixTime * 1000);
-					holder.txtTime.setText(sdf.format(currenTimeZone));
+					Date postDate = new Date(unixTime * 1000);
+					holder.txtTime.setText(sdf.format(postDate));
 				}
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -252,18 +252,18 @@ public class LGOMVerdictsListActivity extends LGOMMasterActivity {
 							// Without a valid advertisement the screen opens with none.
 							JSONObject jsonAdd = LGOMUtilities.getAdvertisement(arryVerdicts.get(position).get("advertisement"));
 							Log.v("adapter advertisement ", "add ::::  " + jsonAdd.toString());
-							Intent intentCompare = new Intent(context, LGOMVerdictsCollectVoteActivity.class);
-							intentCompare.putExtra(context.getString(R.string.key_verdict_post_id), arryVerdicts.get(position).get("postID"));
-							intentCompare.putExtra(context.getString(R.string.key_verdict_advertize), jsonAdd.toString());
-							context.startActivity(intentCompare);
+							Intent intentCollectVote = new Intent(context, LGOMVerdictsCollectVoteActivity.class);
+							intentCollectVote.putExtra(context.getString(R.string.key_verdict_post_id), arryVerdicts.get(position).get("postID"));
+							intentCollectVote.putExtra(context.getString(R.string.key_verdict_advertize), jsonAdd.toString());
+							context.startActivity(intentCollectVote);
 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if (arryVerdicts.get(position).get("totalVotes").equalsIgnoreCase("0")) {
-						Intent intentCompare = new Intent(context, LGOMVerdictsResendPostActivtity.class);
-						intentCompare.putExtra(context.getString(R.string.key_verdict_post_data), arryVerdicts.get(position));
-						context.startActivity(intentCompare);
+						Intent intentResend = new Intent(context, LGOMVerdictsResendPostActivtity.class);
+						intentResend.putExtra(context.getString(R.string.key_verdict_post_data), arryVerdicts.get(position));
+						context.startActivity(intentResend);
 					} else if (arryVerdicts.get(position).get("isConfirm").equalsIgnoreCase("0") || arryVerdicts.get(position).get("isConfirm").equalsIgnoreCase("1")) {
 						if (arryVerdicts.get(position).get("compare").equalsIgnoreCase("1")) {
 							Intent intentCompare = new Intent(context, LGOMVerdictsCompareActivity.class);

@@ -110,8 +110,8 @@ public class LGOMVerdictsResendPostActivtity extends LGOMMasterActivity {
 								@Override
 								public void NeutralMathod(DialogInterface dialog, int id) {
 									
-									Intent intentCompare = new Intent(LGOMVerdictsResendPostActivtity.this, LGOMHomeActivity.class);
-									startActivity(intentCompare);
+									Intent intentHome = new Intent(LGOMVerdictsResendPostActivtity.this, LGOMHomeActivity.class);
+									startActivity(intentHome);
 									finish();
 								}
 							});
@@ -165,14 +165,14 @@ public class LGOMVerdictsResendPostActivtity extends LGOMMasterActivity {
 						
 						@Override
 						public void NeutralMathod(DialogInterface dialog, int id) {
-							Intent intentCompare = new Intent(LGOMVerdictsResendPostActivtity.this, LGOMVerdictsCollectVoteActivity.class);
-							intentCompare.putExtra(getString(R.string.key_verdict_post_id), hashMap.get("postID"));
+							Intent intentCollectVote = new Intent(LGOMVerdictsResendPostActivtity.this, LGOMVerdictsCollectVoteActivity.class);
+							intentCollectVote.putExtra(getString(R.string.key_verdict_post_id), hashMap.get("postID"));
 							try {
-								intentCompare.putExtra(getString(R.string.key_verdict_advertize), hashMap.get("advertisement").toString());
+								intentCollectVote.putExtra(getString(R.string.key_verdict_advertize), hashMap.get("advertisement").toString());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							startActivity(intentCompare);
+							startActivity(intentCollectVote);
 							finish();
 						}
 					});

@@ -61,7 +61,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * the JSON goes in the last slot.
 	 */
 	public void getmyadvisors(final WebCallListener target) {
-        AsyncTask<Void, Void, JSONObject> listener = new AsyncTask<Void, Void, JSONObject>() {
+        AsyncTask<Void, Void, JSONObject> asynctask = new AsyncTask<Void, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(Void... params) {
 
@@ -117,9 +117,9 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
         // several provider calls run in parallel; older versions already run in parallel with
         // plain execute().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }	
 	
 	/**
@@ -127,7 +127,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * a list of string maps, or null.
 	 */
 	public void getsearchadvisors(final String keyword,final  WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -171,17 +171,17 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 
 	/**
@@ -189,7 +189,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * argument is always null; only the response code and error message report the outcome.
 	 */
 	public void changeadvisorsstatus(final String userID,final String advisorID,final String status,final  WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -227,17 +227,17 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 	
 	/**
@@ -245,7 +245,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * sent under the "action" key, not "status". The listener's list is always null.
 	 */
 	public void acceptrejectadvisor(final String userID,final String advisorID,final String status,final  WebCallListener target) {
-	        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+	        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
 	            @Override
 	            protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -282,17 +282,17 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	            }
 
 	            @Override
-	            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-	                super.onPostExecute(jObject);
+	            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+	                super.onPostExecute(result);
 	                target.onProgressUpdate(100);
-	                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+	                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
 	            }
 	        };
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-	            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        else
-	            listener.execute();
+	            asynctask.execute();
 	    }
 	
 	/**
@@ -300,7 +300,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * list is always null.
 	 */
 	public void deleteadvisor(final String userID,final String advisorID,final  WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -335,17 +335,17 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 	
 	/**
@@ -354,7 +354,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * The result is the parsed "users" list, or null.
 	 */
 	public void getadvisorsbyphonebook(final  WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -397,17 +397,17 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 	
 	/**
@@ -416,7 +416,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * "users" list, or null.
 	 */
 	public void getadvisorsbyfacebook(final String facebookids,final  WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -455,17 +455,17 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 	
 	/**
@@ -473,7 +473,7 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
 	 * The listener's list is always null.
 	 */
 	public void postadvisors(final String userIDs,final  WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -507,16 +507,16 @@ public class AdvisorsDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 }

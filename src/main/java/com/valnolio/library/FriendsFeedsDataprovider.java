@@ -33,7 +33,7 @@ public class FriendsFeedsDataprovider extends LGOMPagingProvider {
 	}
 
 	public void getFriendsFeeds(final WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -67,18 +67,18 @@ public class FriendsFeedsDataprovider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         // From API 11 on, the thread-pool executor lets this task run alongside other provider
         // calls instead of queueing serially.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 }

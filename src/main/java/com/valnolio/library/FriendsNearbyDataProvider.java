@@ -39,7 +39,7 @@ public class FriendsNearbyDataProvider extends LGOMPagingProvider {
 	 * error.
 	 */
 	public void getfriendsnearby(final String latitude,final String longitude,final WebCallListener target) {
-        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> listener = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+        AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
@@ -79,18 +79,18 @@ public class FriendsNearbyDataProvider extends LGOMPagingProvider {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<HashMap<String, String>> jObject) {
-                super.onPostExecute(jObject);
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
                 target.onProgressUpdate(100);
-                target.onCallComplete(getResponseCode(), getErrorMessage(), jObject, false);
+                target.onCallComplete(getResponseCode(), getErrorMessage(), result, false);
             }
         };
 
         // From API 11 on, the thread-pool executor avoids queueing behind other AsyncTasks on the
         // serial default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            listener.execute();
+            asynctask.execute();
     }
 }

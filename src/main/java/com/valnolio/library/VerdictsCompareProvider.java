@@ -31,7 +31,7 @@ public class VerdictsCompareProvider extends LGOMPagingProvider {
 	}
 
 	public void getVerdictsSummery(final String postID,
-			final WebCallListener webCallListenerWithModel) {
+			final WebCallListener webCallListener) {
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
 			@Override
 			protected ArrayList<HashMap<String, String>> doInBackground(
@@ -59,10 +59,10 @@ public class VerdictsCompareProvider extends LGOMPagingProvider {
 						// hold progress below 100 until the call has completed
 						if(num>= 100)
 						{
-							webCallListenerWithModel.onProgressUpdate(95);
+							webCallListener.onProgressUpdate(95);
 						}else
 						{
-							webCallListenerWithModel.onProgressUpdate((int) num);
+							webCallListener.onProgressUpdate((int) num);
 						}
 					}
 				});
@@ -90,8 +90,8 @@ public class VerdictsCompareProvider extends LGOMPagingProvider {
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
 				// The listener always sees 100 last, even when the call failed.
-				webCallListenerWithModel.onProgressUpdate(100);
-				webCallListenerWithModel.onCallComplete(getResponseCode(),
+				webCallListener.onProgressUpdate(100);
+				webCallListener.onCallComplete(getResponseCode(),
 						getErrorMessage(), result, false);
 			}
 

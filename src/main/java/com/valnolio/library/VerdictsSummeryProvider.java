@@ -37,7 +37,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 	}
 
 	public void getVerdictsSummery(final String postID,
-			final WebCallListener webCallListenerWithModel) {
+			final WebCallListener webCallListener) {
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
 			// Each call keeps its own code and message, so calls running at once do not mix them.
 			private final ResponseValidator validator = new ResponseValidator(mContext);
@@ -67,9 +67,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 					public void transferred(long num) {
 						// hold progress below 100 until the call has completed
 						if (num >= 100) {
-							webCallListenerWithModel.onProgressUpdate(95);
+							webCallListener.onProgressUpdate(95);
 						} else {
-							webCallListenerWithModel.onProgressUpdate((int) num);
+							webCallListener.onProgressUpdate((int) num);
 						}
 					}
 				});
@@ -96,8 +96,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
-				webCallListenerWithModel.onProgressUpdate(100);
-				webCallListenerWithModel.onCallComplete(validator.getResponseCode(),
+				webCallListener.onProgressUpdate(100);
+				webCallListener.onCallComplete(validator.getResponseCode(),
 						validator.getErrorMessage(), result, false);
 			}
 
@@ -117,7 +117,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 	 * Confirms the chosen image of a compare post; an image ID of "0" means nothing was chosen.
 	 */
 	public void confirmComparePostVerdict(final String imgIdParam,
-			final String postID, final WebCallListener webCallListenerWithModel) {
+			final String postID, final WebCallListener webCallListener) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
 			// Each call keeps its own code and message, so calls running at once do not mix them.
@@ -160,9 +160,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 					public void transferred(long num) {
 						// hold progress below 100 until the call has completed
 						if (num >= 100) {
-							webCallListenerWithModel.onProgressUpdate(95);
+							webCallListener.onProgressUpdate(95);
 						} else {
-							webCallListenerWithModel.onProgressUpdate((int) num);
+							webCallListener.onProgressUpdate((int) num);
 						}
 					}
 				});
@@ -179,9 +179,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
-				webCallListenerWithModel.onProgressUpdate(100);
+				webCallListener.onProgressUpdate(100);
 				// result is always null here, so listeners must not read rows from this callback.
-				webCallListenerWithModel.onCallComplete(validator.getResponseCode(),
+				webCallListener.onCallComplete(validator.getResponseCode(),
 						validator.getErrorMessage(), result, false);
 			}
 
@@ -201,7 +201,7 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 	 */
 	public void confirmSinglePostVerdict(final String chose,
 			final String imgIdParam, final String postID,
-			final WebCallListener webCallListenerWithModel) {
+			final WebCallListener webCallListener) {
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynctask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
 			// Each call keeps its own code and message, so calls running at once do not mix them.
@@ -235,9 +235,9 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 					public void transferred(long num) {
 						// hold progress below 100 until the call has completed
 						if (num >= 100) {
-							webCallListenerWithModel.onProgressUpdate(95);
+							webCallListener.onProgressUpdate(95);
 						} else {
-							webCallListenerWithModel.onProgressUpdate((int) num);
+							webCallListener.onProgressUpdate((int) num);
 						}
 					}
 				});
@@ -252,8 +252,8 @@ public class VerdictsSummeryProvider extends LGOMPagingProvider {
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 				super.onPostExecute(result);
-				webCallListenerWithModel.onProgressUpdate(100);
-				webCallListenerWithModel.onCallComplete(validator.getResponseCode(),
+				webCallListener.onProgressUpdate(100);
+				webCallListener.onCallComplete(validator.getResponseCode(),
 						validator.getErrorMessage(), result, false);
 			}
 

@@ -7,6 +7,6 @@ import java.util.HashMap;
  * Same callback shape as WebCallListener, kept as a separate type.
  */
 public interface CacheCallListener {
-	public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>>errorMessages, Object object);
+	public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>> data, Object object);
 	public void onProgressUpdate(int progress);
 }

@@ -7,6 +7,6 @@ import java.util.HashMap;
  * Receives progress during a web call and one completion callback with code, message and result.
  */
 public interface WebCallListener {
-	public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>>errorMessages, Object object);
+	public void onCallComplete(int serviceCode, String message, ArrayList<HashMap<String, String>> data, Object object);
 	public void onProgressUpdate(int progress);
 }
