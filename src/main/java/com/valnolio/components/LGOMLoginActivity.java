@@ -114,7 +114,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 	@Override
 	public void prepareViews() {
 
-		String strusername = SmartApplication.readSharedPreferences().getString("userName", "");
+		String strusername = SmartApplication.readSharedPreferences().getString(SP_USERNAME, "");
 		edtUserName.setText(strusername);
 
 	}
@@ -129,7 +129,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 
 				hideSoftKeyboard();
 
-				SmartApplication.writeSharedPreferences("userName", edtUserName.getText().toString().trim());
+				SmartApplication.writeSharedPreferences(SP_USERNAME, edtUserName.getText().toString().trim());
 
 				boolean isValidData = true;
 
@@ -152,7 +152,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 						@Override
 						public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object object) {
 							if (responseCode == 200) {
-								SmartApplication.writeSharedPreferences("isLoggedOut", false);
+								SmartApplication.writeSharedPreferences(SP_ISLOGOUT, false);
 								loadNew(LGOMHomeActivity.class, LGOMLoginActivity.this, true);
 							}
 							else {
@@ -259,7 +259,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 					}
 					else if (code == 200) {
 						try {
-							SmartApplication.writeSharedPreferences("isLoggedOut", false);
+							SmartApplication.writeSharedPreferences(SP_ISLOGOUT, false);
 							loadNew(LGOMHomeActivity.class, LGOMLoginActivity.this, true);
 
 						}
@@ -313,7 +313,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 				public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data, Object object) {
 					if (code == 200) {
 						try {
-							SmartApplication.writeSharedPreferences("isLoggedOut", false);
+							SmartApplication.writeSharedPreferences(SP_ISLOGOUT, false);
 							loadNew(LGOMHomeActivity.class, LGOMLoginActivity.this, true);
 						}
 						catch (Exception e) {
@@ -345,7 +345,7 @@ public class LGOMLoginActivity extends LGOMLoginMaster implements LGOMSharedPref
 		dialog.setContentView(R.layout.lgom_forgotpassword_dialog);
 
 		final LGOMEditText edtEmail = (LGOMEditText) dialog.findViewById(R.id.edtEmail);
-		edtEmail.setText(SmartApplication.readSharedPreferences().getString("userName", ""));
+		edtEmail.setText(SmartApplication.readSharedPreferences().getString(SP_USERNAME, ""));
 		edtEmail.setOnTouchListener(new OnTouchListener()
 		{
 

@@ -41,7 +41,7 @@ public class LGOMSplashActivity extends LGOMSplashMaster implements
 				@Override
 				public void run() {
 					if (SmartApplication.readSharedPreferences().getBoolean(
-							"appfirstvisit", false)) {
+							SP_ISAPPFIRSTVISIT, false)) {
 						Intent i = new Intent(getBaseContext(),
 								LGOMLoginActivity.class);
 						startActivity(i);
@@ -57,7 +57,7 @@ public class LGOMSplashActivity extends LGOMSplashMaster implements
 		} else {
 			// "isLoggedOut" defaults to true, so when it was never stored the user goes to login.
 			if (SmartApplication.readSharedPreferences().getBoolean(
-					"isLoggedOut", true)) { // Check user
+					SP_ISLOGOUT, true)) { // Check user
 											// is login or
 											// not
 				Intent i = new Intent(getBaseContext(), LGOMLoginActivity.class);
